@@ -1,0 +1,5 @@
+package com.welrozo.login;
+
+public interface LoginInterface {
+	public void ActivityOperate();
+}

@@ -1,0 +1,7 @@
+package com.welrozo.voice.activity;
+
+/**
+ * Adds nothing to HupuBaseActivity; all behaviour is inherited.
+ */
+public class CommentActivity extends HupuBaseActivity {
+}
