@@ -2,6 +2,8 @@ package com.welrozo.push;
 
 import android.content.Context;
 
+import com.pyj.common.DeviceInfo;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -49,7 +49,7 @@ public class HuPuApp extends BaseApplication{
 		// The push service starts before the app's own preference store is initialised.
 		HupuPushInterface.startHuPushService(this);
 		Log.i("HU","onCreateonCreateonCreate");
-		SharedPreferencesMgr.init(this, "hupuvoice");
+		SharedPreferencesMgr.init(this, "hupuVoice");
 	}
 	
 	@Override
