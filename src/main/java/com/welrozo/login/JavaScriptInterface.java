@@ -1,6 +1,7 @@
 package com.welrozo.login;
 
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import com.welrozo.voice.common.SharedPreferencesMgr;
 
@@ -12,6 +13,7 @@ public class JavaScriptInterface {
 		this.loginInterface = loginInterface;
 	}
 	
+	@JavascriptInterface
 	public void loginSuccess(String userTokey,String uid,String userName,String headerImg){
 		SharedPreferencesMgr.setString("userTokey",userTokey);
 		SharedPreferencesMgr.setString("userId", uid);

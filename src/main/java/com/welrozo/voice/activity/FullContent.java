@@ -199,7 +199,7 @@ public class FullContent extends HupuBaseActivity {
     		}
     		commitContent.setText("");
 			commitContent.setHint(R.string.reply_hint_text);
-			inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			inputMethodManager.hideSoftInputFromWindow(commitContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     		commitContent.clearFocus();
     	}
     }

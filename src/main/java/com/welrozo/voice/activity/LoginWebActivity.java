@@ -9,10 +9,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.welrozo.login.JavaScriptInterface;
+import com.welrozo.login.LoginInterface;
 import com.welrozo.voice.R;
 import com.welrozo.voice.common.SharedPreferencesMgr;
 
-public class LoginWebActivity extends HupuBaseActivity {
+public class LoginWebActivity extends HupuBaseActivity implements LoginInterface {
 	private WebView mWebView;
 	private Handler mHandler = new Handler();
 	private final String url = "http://passport.example/logout?jumpurl=http%3A%2F%2Fapi.example%2Fpassport%2F1%2F1.0%2F%3Fc%3Dlogin";
@@ -27,6 +29,7 @@ public class LoginWebActivity extends HupuBaseActivity {
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(false);
+		mWebView.addJavascriptInterface(new JavaScriptInterface(this), "login");
 		setOnClickListener(R.id.btn_break);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -38,17 +41,25 @@ public class LoginWebActivity extends HupuBaseActivity {
 					SharedPreferencesMgr.setString("userId", uri.getQueryParameter("uid"));
 					SharedPreferencesMgr.setString("userName", uri.getQueryParameter("username"));
 					SharedPreferencesMgr.setString("headerImg", uri.getQueryParameter("headerimg"));
-					if (!SharedPreferencesMgr.getString("userName", "").equals("")) {
-						showToast("登录成功");
-					}
-					mWebView.stopLoading();
-					finish();
-					overridePendingTransition(R.anim.push_right_in,
-							R.anim.push_right_out);
+					ActivityOperate();
 				} else {
 					view.loadUrl(url);
 				}
 				return true;
+			}
+		});
+	}
+
+	// the user is stored (by the loginsuccess redirect or the page script's login.loginSuccess): close
+	public void ActivityOperate() {
+		mHandler.post(new Runnable() {
+			public void run() {
+				if (!SharedPreferencesMgr.getString("userName", "").equals("")) {
+					showToast("登录成功");
+				}
+				mWebView.stopLoading();
+				finish();
+				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}
 		});
 	}

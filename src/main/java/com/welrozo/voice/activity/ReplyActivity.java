@@ -565,6 +565,7 @@ public class ReplyActivity extends HupuBaseActivity {
 						hotReplyList.mList.add(entity);
 					}
 					hotReplyListSize = hotReplyList.mList.size();
+					mListAdapter.notifyDataSetChanged();
 				} else if (18 == method) {
 					// The first page and refreshes replace the list. Later pages from loadMore
 					// append to it.

@@ -122,7 +122,7 @@ public class SpeechContent extends HupuBaseActivity {
 				showToast(((BaseEntity) entity).msg.toString());
 				commitContent.setText("");
 				commitContent.setHint(R.string.reply_hint_text);
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow(commitContent.getWindowToken(), 0);
 				commitContent.clearFocus();
 				trendslLayout.requestFocus();
 			}

@@ -134,7 +134,7 @@ public class TrendsContent extends HupuBaseActivity {
 				commitContent.setText("");
 				this.commitContent.setHint(R.string.reply_hint_text);
 				inputMethodManager.hideSoftInputFromWindow(
-                        TrendsContent.this.getCurrentFocus()
+                        commitContent
                                 .getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 				commitContent.clearFocus();

@@ -133,7 +133,7 @@ public class VideoContent extends HupuBaseActivity{
 				showToast(((BaseEntity)obj).msg.toString());
 				commitContent.setText("");
 				commitContent.setHint(R.string.reply_hint_text);
-				inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				inputMethodManager.hideSoftInputFromWindow(commitContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				commitContent.clearFocus();
 				break;
 			}
