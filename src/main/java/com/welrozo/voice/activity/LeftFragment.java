@@ -256,7 +256,7 @@ public class LeftFragment extends Fragment {
 
 		public int getChildrenCount(int groupPosition) {
 
-			return 0;
+			return (null == childs.get(groupPosition).mTagList) ? 0 : childs.get(groupPosition).mTagList.size();
 		}
 
 		public Object getGroup(int groupPosition) {

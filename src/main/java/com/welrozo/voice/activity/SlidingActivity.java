@@ -339,13 +339,15 @@ public class SlidingActivity extends HupuBaseActivity {
 					}
 					if (homeListFragment.top_data.mList.size() == 0) {
 						homeListFragment.top_data = (NewsList) obj;
-						HuPuApp.FIRST_ID = homeListFragment.top_data.mList.get(0).id.equals("") ? homeListFragment.top_data.mList.get(0).id : ((TopNewsEntity) homeListFragment.top_data.mList.get(0)).topic_id;
+						HuPuApp.FIRST_ID = homeListFragment.top_data.mList.get(0).id.equals("") ? ((TopNewsEntity) homeListFragment.top_data.mList.get(0)).topic_id : homeListFragment.top_data.mList.get(0).id;
 						homeListFragment.setDate();
 						HomeListFragment.isloarMore = true;
+						HuPuApp.IS_FIRST = false;
 						isTop = true;
 					} else {
-						// IS_FIRST is set back to true only in pressAgainExit, so top_data is
-						// reset here once per run, before the first append.
+						// IS_FIRST is cleared once a first page is adopted and set back to true
+						// only in pressAgainExit, so a page kept from before is reset here, before
+						// the first append.
 						if (HuPuApp.IS_FIRST) {
 							homeListFragment.top_data = new NewsList(2);
 							homeListFragment.top_data.mList = new LinkedList<NewsEntity>();
@@ -567,8 +569,9 @@ public class SlidingActivity extends HupuBaseActivity {
 		homeListFragment.listView.state = 3;
 		homeListFragment.listView.changeHeaderViewByState();
 		// The header is reset on every call, but fragments are swapped only while the home tab
-		// (pageType 1) is selected.
-		if (pageType == 1) {
+		// (pageType 1) is selected, and only when the wanted one is not shown already (the support
+		// library's replace removes and re-adds a fragment replaced by itself, out of its container).
+		if (pageType == 1 && !(isTop ? homeListFragment : listFragment).isAdded()) {
 			if (isTop) {
 				transaction.remove(listFragment);
 				transaction.replace(R.id.center_frame, homeListFragment);
@@ -915,6 +918,7 @@ public class SlidingActivity extends HupuBaseActivity {
 	}
 
 	private void replaceFragment(Fragment fragment) {
+		if (fragment.isAdded()) return;
 		transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.center_frame, fragment);
 		transaction.commit();

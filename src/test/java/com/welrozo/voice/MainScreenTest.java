@@ -1,0 +1,184 @@
+package com.welrozo.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welrozo.voice.activity.FullContent;
+import com.welrozo.voice.activity.HomeListFragment;
+import com.welrozo.voice.activity.ListFragment;
+import com.welrozo.voice.activity.RightFragment;
+import com.welrozo.voice.activity.SlidingActivity;
+import com.welrozo.voice.activity.SplashActivity;
+import com.welrozo.voice.activity.TopicActivity;
+import com.welrozo.voice.common.SharedPreferencesMgr;
+import com.welrozo.voice.fragment.ConstomFragment;
+import com.welrozo.voice.view.MyListView;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3 home tab, J4 left menu, J9 custom tab and the bottom tabs, each from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	@BeforeClass
+	public static void server() {
+		StandIns.news();
+	}
+
+	/** A later run: SplashActivity loads the categories (30) and opens the main screen. */
+	static SlidingActivity start() {
+		SlidingActivity.pageType = 1;
+		HuPuApp.CATEGORY_LIST = null;
+		HuPuApp.IS_TOP = true;
+		HuPuApp.IS_CATEGORY = false;
+		HuPuApp.TAG_ID = HuPuApp.CATEGORY_ID = "10000009";
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SharedPreferencesMgr.setInt("vercode", splash.mApp.getVerCode());
+		TestUtil.await(() -> HuPuApp.CATEGORY_LIST != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Intent main = shadowOf(splash).getNextStartedActivity();
+		SlidingActivity a = Robolectric.buildActivity(SlidingActivity.class, main).setup().get();
+		TestUtil.await(() -> rows(list(a, R.id.homeListview)) == 13 && ((ViewGroup) a.findViewById(R.id.bottom_frame)).getChildCount() == 4);
+		return a;
+	}
+
+	static ListView list(SlidingActivity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	/** Rows of a list, without its headers and footer. */
+	static int rows(ListView list) {
+		return list == null ? -1 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static Object center(SlidingActivity a) {
+		return a.getSupportFragmentManager().findFragmentById(R.id.center_frame);
+	}
+
+	static void tab(SlidingActivity a, int page) {
+		ViewGroup bar = (ViewGroup) a.findViewById(R.id.bottom_frame);
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if (Integer.valueOf(page).equals(bar.getChildAt(i).getTag()))
+				bar.getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls the list down from its top by 900 px and lets go. */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 910, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 910, 0));
+	}
+
+	/** Scrolls to the last row and stops there. */
+	static void toBottom(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void homeTabShowsFocusAndHeadlinesRefreshesPagesAndOpensItems() {
+		SlidingActivity a = start();
+		HomeListFragment home = (HomeListFragment) center(a);
+		MyListView list = home.listView;
+		assertEquals(3, ((ViewPager) a.findViewById(R.id.focus_pager)).getAdapter().getCount());
+		assertEquals("足球周末专题", ((TextView) a.findViewById(R.id.focus_title)).getText().toString());
+		assertEquals("501", HuPuApp.FIRST_ID);
+
+		pull(list);
+		assertEquals(2, list.state);
+		assertTrue(HuPuApp.IS_REFRESH);
+		assertEquals(0, home.top_data.mList.size());
+		TestUtil.await(() -> list.state == 3 && rows(list) == 13);
+
+		toBottom(list);
+		assertEquals(2, list.state);
+		TestUtil.await(() -> list.state == 3);
+		assertFalse(HomeListFragment.isloarMore);
+		assertEquals(13, rows(list));
+
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(null, first, 0);
+		Intent topic = shadowOf(a).getNextStartedActivity();
+		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals("501", topic.getStringExtra("topic_id"));
+		list.performItemClick(null, first + 1, 0);
+		Intent article = shadowOf(a).getNextStartedActivity();
+		assertEquals(FullContent.class.getName(), article.getComponent().getClassName());
+		assertEquals("101", article.getStringExtra("id"));
+
+		View menu = a.findViewById(R.id.left_frame);
+		assertFalse(menu.isShown());
+		a.findViewById(R.id.showLeft).performClick();
+		assertTrue(menu.isShown());
+		a.findViewById(R.id.showLeft).performClick();
+		assertFalse(menu.isShown());
+	}
+
+	@Test
+	public void leftMenuLoadsCategoryAndTagListsAndGoesHome() {
+		SlidingActivity a = start();
+		a.findViewById(R.id.showLeft).performClick();
+		ExpandableListView menu = (ExpandableListView) a.findViewById(R.id.expandableListView);
+		menu.performItemClick(null, 1, 1);
+		TestUtil.await(() -> center(a) instanceof ListFragment && rows(list(a, R.id.newsListview)) == 5);
+		assertEquals("足球新声", ((TextView) a.findViewById(R.id.voice_title)).getText().toString());
+		assertEquals(3, menu.getExpandableListAdapter().getChildrenCount(1));
+
+		menu.performItemClick(null, 3, 1);
+		ListView list = list(a, R.id.newsListview);
+		TestUtil.await(() -> rows(list) == 3 && "2".equals(HuPuApp.TAG_ID));
+		assertFalse(menu.isShown());
+		pull(list);
+		assertEquals(2, ((MyListView) list).state);
+		TestUtil.await(() -> ((MyListView) list).state == 3 && rows(list) == 3);
+		toBottom(list);
+		TestUtil.await(() -> !ListFragment.isloarMore);
+		assertEquals(3, rows(list));
+
+		a.findViewById(R.id.showLeft).performClick();
+		menu.performItemClick(null, 0, 0);
+		TestUtil.await(() -> center(a) instanceof HomeListFragment && rows(list(a, R.id.homeListview)) == 13);
+	}
+
+	@Test
+	public void customTabFromFocusReplyLoadsItsListAndCachesIt() {
+		SlidingActivity a = start();
+		assertEquals(4, ((ViewGroup) a.findViewById(R.id.bottom_frame)).getChildAt(1).getTag());
+		tab(a, 4);
+		assertTrue(center(a) instanceof ConstomFragment);
+		TestUtil.await(() -> rows(list(a, R.id.homeListview)) == 6);
+		assertTrue(SharedPreferencesMgr.getString("constom_data", "").contains("\"status\": 200"));
+
+		tab(a, 3);
+		assertTrue(center(a) instanceof RightFragment);
+		tab(a, 4);
+		assertEquals(6, rows(list(a, R.id.homeListview)));
+
+		pull(list(a, R.id.homeListview));
+		TestUtil.await(() -> "没有更多内容".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(6, rows(list(a, R.id.homeListview)));
+	}
+}
