@@ -64,6 +64,7 @@ public class LoginTest {
 		}
 		assertEquals(302, form.getResponseCode());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form.getHeaderField("Location"));
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("token-1002", SharedPreferencesMgr.getString("userTokey", ""));
 		assertEquals("1002", SharedPreferencesMgr.getString("userId", ""));
