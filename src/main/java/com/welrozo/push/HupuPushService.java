@@ -50,6 +50,10 @@ public class HupuPushService  extends Service
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		HandlerThread thread = new HandlerThread("ServiceStartArguments");  
+		thread.start(); 
+		Looper mServiceLooper = thread.getLooper();  
+		mHandler = new ServiceHandler(mServiceLooper);
 		isCheckServer = false;
 		String lastObjSave = SharedPreferencesMgr.getString("pwr", "");
 		String powerEntity = JsonPaserFactory.paserPowerObj(lastObjSave);
@@ -75,10 +79,6 @@ public class HupuPushService  extends Service
 			}
 		}
 		
-		HandlerThread thread = new HandlerThread("ServiceStartArguments");  
-		thread.start(); 
-		Looper mServiceLooper = thread.getLooper();  
-		mHandler = new ServiceHandler(mServiceLooper);
 		mcontext = this;
 		
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE") ;
@@ -267,8 +267,8 @@ public class HupuPushService  extends Service
 				MqttConnectOptions conOpt = new MqttConnectOptions();
 				conOpt.setCleanSession(false);
 				client = new MqttClient(mqttConnSpec, udpEntity.getClientId(),dataStore);
-				client.connect(conOpt);
 				client.setCallback(this);
+				client.connect(conOpt);
 				Log.i("system.out", "--->client.isConnected()"+client.isConnected());
 				if (client.isConnected()) {
 					isConnect = true;

@@ -39,7 +39,7 @@ public class StandIns {
 	private static void start(String... cmd) {
 		try {
 			Process p = new ProcessBuilder(cmd).directory(DIR).redirectErrorStream(true)
-					.redirectOutput(new File(System.getProperty("java.io.tmpdir"), new File(cmd[cmd.length > 1 ? 1 : 0]).getName() + ".log")).start();
+					.redirectOutput(new File(System.getProperty("java.io.tmpdir"), new File(cmd[cmd[0].equals("python3") ? 1 : 0]).getName() + ".log")).start();
 			started.add(p);
 			if (started.size() == 1)
 				Runtime.getRuntime().addShutdownHook(new Thread(() -> started.forEach(Process::destroy)));
