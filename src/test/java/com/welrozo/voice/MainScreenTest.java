@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.welrozo.voice.activity.ListFragment;
 import com.welrozo.voice.activity.RightFragment;
 import com.welrozo.voice.activity.SlidingActivity;
 import com.welrozo.voice.activity.SplashActivity;
+import com.welrozo.voice.activity.SubscibeActivity;
 import com.welrozo.voice.activity.TopicActivity;
 import com.welrozo.voice.common.SharedPreferencesMgr;
 import com.welrozo.voice.fragment.ConstomFragment;
@@ -58,7 +60,7 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent main = shadowOf(splash).getNextStartedActivity();
 		SlidingActivity a = Robolectric.buildActivity(SlidingActivity.class, main).setup().get();
-		TestUtil.await(() -> rows(list(a, R.id.homeListview)) == 13 && ((ViewGroup) a.findViewById(R.id.bottom_frame)).getChildCount() == 4);
+		TestUtil.await(() -> rows(list(a, R.id.homeListview)) == 20 && ((ViewGroup) a.findViewById(R.id.bottom_frame)).getChildCount() == 4);
 		return a;
 	}
 
@@ -111,13 +113,16 @@ public class MainScreenTest {
 		assertEquals(2, list.state);
 		assertTrue(HuPuApp.IS_REFRESH);
 		assertEquals(0, home.top_data.mList.size());
-		TestUtil.await(() -> list.state == 3 && rows(list) == 13);
+		TestUtil.await(() -> list.state == 3 && rows(list) == 20);
 
+		// page 2 (headlines 21 to 23) is appended to page 1; the page after it is empty
 		toBottom(list);
 		assertEquals(2, list.state);
-		TestUtil.await(() -> list.state == 3);
-		assertFalse(HomeListFragment.isloarMore);
-		assertEquals(13, rows(list));
+		TestUtil.await(() -> list.state == 3 && rows(list) == 23);
+		assertEquals("120", home.top_data.mList.get(20).id);
+		toBottom(list);
+		TestUtil.await(() -> !HomeListFragment.isloarMore);
+		assertEquals(23, rows(list));
 
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(null, first, 0);
@@ -143,24 +148,44 @@ public class MainScreenTest {
 		a.findViewById(R.id.showLeft).performClick();
 		ExpandableListView menu = (ExpandableListView) a.findViewById(R.id.expandableListView);
 		menu.performItemClick(null, 1, 1);
-		TestUtil.await(() -> center(a) instanceof ListFragment && rows(list(a, R.id.newsListview)) == 5);
+		TestUtil.await(() -> center(a) instanceof ListFragment && rows(list(a, R.id.newsListview)) == 20);
 		assertEquals("足球新声", ((TextView) a.findViewById(R.id.voice_title)).getText().toString());
 		assertEquals(3, menu.getExpandableListAdapter().getChildrenCount(1));
 
 		menu.performItemClick(null, 3, 1);
 		ListView list = list(a, R.id.newsListview);
-		TestUtil.await(() -> rows(list) == 3 && "2".equals(HuPuApp.TAG_ID));
+		TestUtil.await(() -> rows(list) == 20 && "2".equals(HuPuApp.TAG_ID));
 		assertFalse(menu.isShown());
 		pull(list);
 		assertEquals(2, ((MyListView) list).state);
-		TestUtil.await(() -> ((MyListView) list).state == 3 && rows(list) == 3);
+		TestUtil.await(() -> ((MyListView) list).state == 3 && rows(list) == 20);
+		// 西甲 has 23 messages: page 2 is appended, the page after it is empty
+		toBottom(list);
+		TestUtil.await(() -> rows(list) == 23);
 		toBottom(list);
 		TestUtil.await(() -> !ListFragment.isloarMore);
-		assertEquals(3, rows(list));
+		assertEquals(23, rows(list));
 
 		a.findViewById(R.id.showLeft).performClick();
 		menu.performItemClick(null, 0, 0);
-		TestUtil.await(() -> center(a) instanceof HomeListFragment && rows(list(a, R.id.homeListview)) == 13);
+		TestUtil.await(() -> center(a) instanceof HomeListFragment && rows(list(a, R.id.homeListview)) == 20);
+
+		// edit mode: the first tap on a tag's icon shows its delete button, which removes the tag
+		a.findViewById(R.id.showLeft).performClick();
+		ExpandableListAdapter tags = menu.getExpandableListAdapter();
+		assertEquals(View.INVISIBLE, tags.getChildView(1, 1, false, null, menu).findViewById(R.id.child_img).getVisibility());
+		a.findViewById(R.id.edit_subscibe).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.finish_subscibe).getVisibility());
+		View row = tags.getChildView(1, 1, false, null, menu);
+		row.findViewById(R.id.child_img).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.child_del_img).getVisibility());
+		row.findViewById(R.id.child_del_img).performClick();
+		assertEquals(2, tags.getChildrenCount(1));
+		assertEquals("中超", tags.getChild(1, 1));
+		a.findViewById(R.id.finish_subscibe).performClick();
+		assertEquals(View.INVISIBLE, tags.getChildView(1, 0, false, null, menu).findViewById(R.id.child_img).getVisibility());
+		a.findViewById(R.id.to_subscibe).performClick();
+		assertEquals(SubscibeActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

@@ -61,13 +61,16 @@ public class SubscriptionTest {
 
 		shadowOf(a).receiveResult(open.intent, 1, shadowOf(editor).getResultIntent());
 		ListView list = (ListView) a.findViewById(R.id.homeListview);
-		// 英超 and NBA: messages 101, 104, 102, 105, 110
-		TestUtil.await(() -> MainScreenTest.rows(list) == 5 && a.findViewById(R.id.lay_sub).getVisibility() == View.VISIBLE);
+		// 英超 and NBA: 25 messages, a first page of 20
+		TestUtil.await(() -> MainScreenTest.rows(list) == 20 && a.findViewById(R.id.lay_sub).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, noSub.getVisibility());
 
 		MainScreenTest.pull(list);
 		assertEquals(2, ((MyListView) list).state);
-		TestUtil.await(() -> ((MyListView) list).state == 3 && MainScreenTest.rows(list) == 5);
+		TestUtil.await(() -> ((MyListView) list).state == 3 && MainScreenTest.rows(list) == 20);
 		assertTrue(SharedPreferencesMgr.getString("subscibe_data", "").contains("\"status\": 200"));
+		// load more (29) appends the last 5
+		MainScreenTest.toBottom(list);
+		TestUtil.await(() -> MainScreenTest.rows(list) == 25);
 	}
 }

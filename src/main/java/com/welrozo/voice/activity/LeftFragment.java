@@ -1,5 +1,6 @@
 package com.welrozo.voice.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -47,6 +48,15 @@ public class LeftFragment extends Fragment {
 		expandableListView = (ExpandableListView)view.findViewById(R.id.expandableListView);
 		// Hides the default expand arrow on group rows.
 		expandableListView.setGroupIndicator(null);
+		toSubscibe = (TextView)view.findViewById(R.id.to_subscibe);
+		cancelSubscibe = (TextView)view.findViewById(R.id.cancel_subscibe);
+		finishSubscibe = (TextView)view.findViewById(R.id.finish_subscibe);
+		editSubscibe = (TextView)view.findViewById(R.id.edit_subscibe);
+		toSubscibe.setOnClickListener(subscibeOnClickListener);
+		cancelSubscibe.setOnClickListener(subscibeOnClickListener);
+		finishSubscibe.setOnClickListener(subscibeOnClickListener);
+		editSubscibe.setOnClickListener(subscibeOnClickListener);
+		setSubscibeBarVisibility(false);
 		return view;
 	}
 	
@@ -161,7 +171,20 @@ public class LeftFragment extends Fragment {
 	private OnClickListener subscibeOnClickListener = new OnClickListener() {
 		
 		public void onClick(View v) {
-			v.getId();
+			switch (v.getId()) {
+			case R.id.to_subscibe:
+				LeftFragment.this.startActivityForResult(new Intent((SlidingActivity)getActivity(), SubscibeActivity.class), SubFragment.subCode);
+				break;
+			case R.id.edit_subscibe:
+				setSubscibeBarVisibility(true);
+				viewAdapter.notifyDataSetChanged();
+				break;
+			case R.id.cancel_subscibe:
+			case R.id.finish_subscibe:
+				setSubscibeBarVisibility(false);
+				viewAdapter.notifyDataSetChanged();
+				break;
+			}
 		}
 	};
 	
