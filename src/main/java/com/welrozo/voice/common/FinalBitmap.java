@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -37,6 +38,8 @@ public class FinalBitmap {
 	private Context mContext;
 	private File mCacheDir;
 	private int mLoadingRes, mLoadfailRes;
+	/** Pictures already decoded, shown at once when a row is bound again. */
+	private static final LruCache<String, Bitmap> mMemory = new LruCache<String, Bitmap>(64);
 
 	private FinalBitmap(Context ctx, String cacheDir) {
 		init(ctx, cacheDir);
@@ -133,6 +136,10 @@ public class FinalBitmap {
 	}
 
 	private void load(final String url, final Callback cb) {
+		if (mMemory.get(url) != null) {
+			cb.done(mMemory.get(url));
+			return;
+		}
 		final Handler main = new Handler(Looper.getMainLooper());
 		mExecutor.execute(new Runnable() {
 			public void run() {
@@ -142,6 +149,8 @@ public class FinalBitmap {
 				} catch (Exception e) {
 				}
 				final Bitmap result = bmp;
+				if (bmp != null)
+					mMemory.put(url, bmp);
 				main.post(new Runnable() {
 					public void run() {
 						cb.done(result);
