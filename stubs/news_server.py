@@ -60,7 +60,7 @@ class News:
         self.categories = seed["categories"]
         self.tags = {t["tag_id"]: t for c in self.categories for t in c["tags"]}
         self.messages = {m["id"]: m for m in seed["messages"]}
-        for m in seed["messages"]:
+        for m in seed["messages"] + seed["topics"]:
             m["date"] = now - m["ago"] * 60
         self.by_date = sorted(seed["messages"], key=lambda m: -m["date"])
         self.topics = {t["id"]: t for t in seed["topics"]}
@@ -109,7 +109,7 @@ class News:
         """A topic as a home list item: no id, its topic_id set (the app opens TopicActivity)."""
         item, rs = self.blank(), self.replies_of("t" + t["id"])
         item.update(title=t["name"], content=t["description"], image_thumb=img(t["img"]), image_middle=img(t["img"]),
-                url=t["url"], reply_count=len(rs), light_count=sum(r["light_count"] for r in rs))
+                url=t["url"], publish_date=t["date"], reply_count=len(rs), light_count=sum(r["light_count"] for r in rs))
         return item
 
     def category(self, c, tags=None):
