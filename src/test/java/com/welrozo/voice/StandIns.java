@@ -42,7 +42,13 @@ public class StandIns {
 					.redirectOutput(new File(System.getProperty("java.io.tmpdir"), new File(cmd[cmd[0].equals("python3") ? 1 : 0]).getName() + ".log")).start();
 			started.add(p);
 			if (started.size() == 1)
-				Runtime.getRuntime().addShutdownHook(new Thread(() -> started.forEach(Process::destroy)));
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> started.forEach(process -> {
+					process.destroy();
+					try {
+						process.waitFor();
+					} catch (InterruptedException e) {
+					}
+				})));
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot start " + String.join(" ", cmd), e);
 		}
