@@ -35,5 +35,7 @@ public class SlidingMenu extends RelativeLayout {
 		isLeftShown = !isLeftShown;
 		mLeftView.setVisibility(isLeftShown ? View.VISIBLE : View.INVISIBLE);
 		mCenterView.setTranslationX(isLeftShown ? getWidth() * 3 / 4 : 0);
+		// the menu's right quarter stays under the centre view, so its content keeps clear of it
+		mLeftView.setPadding(0, 0, getWidth() - getWidth() * 3 / 4, 0);
 	}
 }
