@@ -160,11 +160,10 @@ public class FinalBitmap {
 		});
 	}
 
+	/** Without a configured placeholder the view keeps what its owner set (e.g. a default icon). */
 	private void setRes(ImageView iv, int resId) {
 		if (resId != 0)
 			iv.setImageResource(resId);
-		else
-			iv.setImageDrawable(null);
 	}
 
 	/** The cache file of the url, downloaded when it is not there yet. */
