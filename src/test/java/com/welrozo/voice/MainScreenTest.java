@@ -96,7 +96,7 @@ public class MainScreenTest {
 	/** Scrolls to the last row and stops there. */
 	static void toBottom(ListView list) {
 		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		TestUtil.await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 

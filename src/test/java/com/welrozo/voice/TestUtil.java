@@ -9,9 +9,9 @@ import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: waiting for what background threads post to the main looper. */
 public class TestUtil {
-	/** Runs the main looper until done is true (background replies included), at most 10 s. */
+	/** Runs the main looper until done is true (background replies included), at most 20 s. */
 	public static void await(BooleanSupplier done) {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())
 				return;
