@@ -3,6 +3,11 @@ package com.welrozo.voice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,12 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part of the start (README: "Start the app"): Robolectric creates HuPuApp, starts the
- * launcher activity, runs the main looper, follows each activity the app starts and saves a picture
- * of every screen it reaches in target/screens. Not a test of the app; it runs only when named.
+ * launcher activity and runs the main looper for -Dstart.seconds (default 15). Like Android, it
+ * starts each activity and service the app starts, saves a picture of every screen in
+ * target/screens and prints each notification the app posts. Not a test of the app; it runs only
+ * when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,17 +42,27 @@ public class AppStart {
 		StandIns.push();
 		File dir = new File(System.getProperty("project.dir", "."), "target/screens");
 		dir.mkdirs();
-		Intent next = new Intent(Intent.ACTION_MAIN);
-		Class<?> cls = SplashActivity.class;
-		for (int n = 1; cls != null && n <= 10; n++) {
-			Activity activity = (Activity) Robolectric.buildActivity((Class<? extends Activity>) cls, next).setup().get();
-			for (int i = 0; i < 30; i++) {
-				Thread.sleep(100);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		long end = System.currentTimeMillis() + Long.getLong("start.seconds", 15) * 1000;
+		Activity shown = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		int screens = 0, notified = 0;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null || System.currentTimeMillis() >= end - 100) {
+				save(shown, new File(dir, String.format("%02d-%s.png", ++screens, shown.getClass().getSimpleName())));
+				if (next != null)
+					shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			}
-			save(activity, new File(dir, String.format("%02d-%s.png", n, cls.getSimpleName())));
-			next = shadowOf(activity).getNextStartedActivity();
-			cls = next == null ? null : Class.forName(next.getComponent().getClassName());
+			Intent service = shadowOf(app).getNextStartedService();
+			if (service != null)
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+			for (; notified < shadowOf(notifications).size(); notified++) {
+				Notification n = shadowOf(notifications).getAllNotifications().get(notified);
+				System.out.println("notification: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
+			}
 		}
 	}
 
