@@ -95,8 +95,14 @@ public class MainScreenTest {
 
 	/** Scrolls to the last row and stops there. */
 	static void toBottom(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		TestUtil.await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		// (again while a late reply of the list's own lays it out anew)
+		TestUtil.await(() -> {
+			if (list.getLastVisiblePosition() == list.getCount() - 1)
+				return true;
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return false;
+		});
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
