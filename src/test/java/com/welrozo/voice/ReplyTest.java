@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import com.welrozo.voice.adapter.SectionedBaseAdapter;
 import com.welrozo.voice.common.HuPuRes;
 import com.welrozo.voice.common.SharedPreferencesMgr;
 import com.welrozo.voice.data.ReplyEntity;
+import com.welrozo.voice.data.ReplyList;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -27,7 +29,9 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15: replies in pinned sections, paging through loadMore, and lighting a reply. */
@@ -83,6 +87,20 @@ public class ReplyTest {
 			if (hot.getJSONObject(i).getString("content").equals(content))
 				return hot.getJSONObject(i).getInt("light_count");
 		return -1;
+	}
+
+	@Test
+	public void hotRepliesLaidOutBeforeTheNewestAskForNoPage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("id", "101").putExtra("replyCount", 3);
+		ReplyActivity replies = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
+		replies.newReplyList = new ReplyList(); // the newest page not there yet
+		ReplyList hot = new ReplyList();
+		hot.paser(new JSONObject("{\"data\": [{\"content\": \"好球\"}]}"));
+		replies.onReqResponse(hot, 17);
+		ListView list = (ListView) replies.findViewById(R.id.replyListview);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		assertEquals(View.GONE, list.getAdapter().getView(list.getCount() - 1, null, list).getVisibility());
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class ReplyActivity extends HupuBaseActivity {
 	ReplyList hotReplyList;
 	LayoutInflater inflater;
 	LinearLayout footView;
-	ReplyList newReplyList;
+	public ReplyList newReplyList;
 	EditText commitContent;
 	Intent intent;
 	LinearLayout hotReplyLayout;
