@@ -127,7 +127,10 @@ public class MainScreenTest {
 		TestUtil.await(() -> list.state == 3 && rows(list) == 23);
 		assertEquals("120", home.top_data.mList.get(20).id);
 		toBottom(list);
-		TestUtil.await(() -> !HomeListFragment.isloarMore);
+		View foot = list.getAdapter().getView(list.getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, foot.getVisibility());
+		TestUtil.await(() -> foot.getVisibility() == View.GONE);
+		assertFalse(HomeListFragment.isloarMore);
 		assertEquals(23, rows(list));
 
 		int first = list.getHeaderViewsCount();
@@ -135,6 +138,9 @@ public class MainScreenTest {
 		Intent topic = shadowOf(a).getNextStartedActivity();
 		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals("501", topic.getStringExtra("topic_id"));
+		// the counts the topic's row shows, handed on to its replies screen
+		assertEquals(1, topic.getIntExtra("replyCount", 0));
+		assertEquals(3, topic.getIntExtra("lightCount", 0));
 		list.performItemClick(null, first + 1, 0);
 		Intent article = shadowOf(a).getNextStartedActivity();
 		assertEquals(FullContent.class.getName(), article.getComponent().getClassName());
@@ -190,6 +196,9 @@ public class MainScreenTest {
 		assertEquals("中超", tags.getChild(1, 1));
 		a.findViewById(R.id.finish_subscibe).performClick();
 		assertEquals(View.INVISIBLE, tags.getChildView(1, 0, false, null, menu).findViewById(R.id.child_img).getVisibility());
+		// the tags left are the device's subscription on the stand-in (its answer to 19), 西甲 (2) not among them
+		TestUtil.await(() -> SharedPreferencesMgr.getString("user_subscibe", "").contains("\"tag_id\": \"3\""));
+		assertFalse(SharedPreferencesMgr.getString("user_subscibe", "").contains("\"tag_id\": \"2\""));
 		a.findViewById(R.id.to_subscibe).performClick();
 		assertEquals(SubscibeActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}

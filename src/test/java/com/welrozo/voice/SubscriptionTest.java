@@ -72,5 +72,15 @@ public class SubscriptionTest {
 		// load more (29) appends the last 5
 		MainScreenTest.toBottom(list);
 		TestUtil.await(() -> MainScreenTest.rows(list) == 25);
+
+		// a save from the left menu's entry loads the subscriptions again: a first page of 20
+		a.findViewById(R.id.to_subscibe).performClick();
+		ShadowActivity.IntentForResult again = shadowOf(a).getNextStartedActivityForResult();
+		SubscibeActivity menuEditor = Robolectric.buildActivity(SubscibeActivity.class, again.intent).setup().get();
+		ExpandableListView saved = (ExpandableListView) menuEditor.findViewById(R.id.subscibe_listview);
+		TestUtil.await(() -> saved.getExpandableListAdapter() != null);
+		menuEditor.findViewById(R.id.btn_break).performClick();
+		shadowOf(a).receiveResult(again.intent, 1, shadowOf(menuEditor).getResultIntent());
+		TestUtil.await(() -> MainScreenTest.rows(list) == 20);
 	}
 }

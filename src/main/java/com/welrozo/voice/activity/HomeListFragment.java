@@ -207,7 +207,10 @@ public class HomeListFragment extends Fragment {
 		return topicId == null ? "" : topicId;
 	}
 
-	/** Opens a topic in TopicActivity, and a message in its detail screen as ListFragment does. */
+	/**
+	 * Opens a topic in TopicActivity, and a message in its detail screen as ListFragment does; both
+	 * get the counts, origin and date that the screens hand on to ReplyActivity.
+	 */
 	void openItem(NewsEntity entity) {
 		SlidingActivity activity = (SlidingActivity) getActivity();
 		Intent intent;
@@ -215,11 +218,7 @@ public class HomeListFragment extends Fragment {
 			MobclickAgent.onEvent(activity, "listTapNews");
 			intent = new Intent(activity, TopicActivity.class);
 			intent.putExtra("topic_id", topicId(entity));
-			startActivity(intent);
-			activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-			return;
-		}
-		if (entity.message_type == 1) {
+		} else if (entity.message_type == 1) {
 			MobclickAgent.onEvent(activity, "listTapNews");
 			intent = new Intent(activity, FullContent.class);
 			intent.putExtra("imageUrl", entity.image_thumb);

@@ -179,8 +179,10 @@ public class LeftFragment extends Fragment {
 				setSubscibeBarVisibility(true);
 				viewAdapter.notifyDataSetChanged();
 				break;
-			case R.id.cancel_subscibe:
 			case R.id.finish_subscibe:
+				// keeps the tags left as the device's subscription (20), then leaves edit mode
+				((SlidingActivity)getActivity()).sendRequest(20, "", "", "", "", false);
+			case R.id.cancel_subscibe:
 				setSubscibeBarVisibility(false);
 				viewAdapter.notifyDataSetChanged();
 				break;
@@ -188,6 +190,15 @@ public class LeftFragment extends Fragment {
 		}
 	};
 	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// a save in SubscibeActivity (result 1) loads the subscriptions again, as SubFragment does
+		if (resultCode == 1) {
+			((SlidingActivity)getActivity()).sendRequest(26, "", "20", "", "", false);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	class ExpandableAdapter extends BaseExpandableListAdapter{
 		
 		List<CategoryEntity> groups;

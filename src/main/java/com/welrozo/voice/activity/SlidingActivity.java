@@ -335,6 +335,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					updateTransacation(true);
 					if (((NewsList) obj).mList == null || ((NewsList) obj).mList.size() == 0) {
 						HomeListFragment.isloarMore = false;
+						homeListFragment.footView.setVisibility(View.GONE);
 						break;
 					}
 					if (homeListFragment.top_data.mList.size() == 0) {
