@@ -19,6 +19,9 @@ import com.welrozo.voice.activity.SplashActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +49,9 @@ public class AppStart {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		long end = System.currentTimeMillis() + Long.getLong("start.seconds", 15) * 1000;
 		Activity shown = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		int screens = 0, notified = 0;
+		int screens = 0;
+		// Robolectric keeps notifications unordered: each is printed once, when it is first seen
+		Set<Notification> printed = Collections.newSetFromMap(new IdentityHashMap<>());
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -59,10 +64,9 @@ public class AppStart {
 			Intent service = shadowOf(app).getNextStartedService();
 			if (service != null)
 				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
-			for (; notified < shadowOf(notifications).size(); notified++) {
-				Notification n = shadowOf(notifications).getAllNotifications().get(notified);
-				System.out.println("notification: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
-			}
+			for (Notification n : shadowOf(notifications).getAllNotifications())
+				if (printed.add(n))
+					System.out.println("notification: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
 		}
 	}
 
