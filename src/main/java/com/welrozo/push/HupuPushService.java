@@ -260,7 +260,7 @@ public class HupuPushService  extends Service
 	private class MQTTConnection implements MqttCallback {
 
 		public MQTTConnection(UdpEntity udpEntity) {
-			String mqttConnSpec = "tcp://"+ udpEntity.getServer_ip() + ":"+ (int) udpEntity.getPort();
+			String mqttConnSpec = "tcp://"+ udpEntity.getServer_ip() + ":"+ (udpEntity.getPort() & 0xffff);
 			try {
 				String tmpDir = mcontext.getFilesDir().getAbsolutePath() + "/push";
 				MqttDefaultFilePersistence dataStore = new MqttDefaultFilePersistence(tmpDir);

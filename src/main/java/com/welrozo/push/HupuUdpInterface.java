@@ -84,12 +84,15 @@ public class HupuUdpInterface {
 			server = InetAddress.getByName(rd_server);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			socket.close();
 			return null; 
 		}catch(RuntimeException e){
 			e.printStackTrace();
+			socket.close();
 			return null; 
 		}catch(Exception e){
 			e.printStackTrace();
+			socket.close();
 			return null; 
 		}
 		
@@ -120,10 +123,13 @@ public class HupuUdpInterface {
 				
 			}
 		} catch (RuntimeException e) {
+			socket.close();
 			return null;
 		}catch(IOException e){
+			socket.close();
 			return null;
 		}
+		socket.close();
 		return null;
 	}
 	
@@ -138,7 +144,8 @@ public class HupuUdpInterface {
 				byte[] buffer =new byte[96];
 				dataReceive = new DatagramPacket(buffer, buffer.length);
 			}
-			// Blocks until a datagram arrives; no timeout is set on this socket.
+			// Waits up to five seconds for the reply; a lost request or reply gives null.
+			socket.setSoTimeout(5000);
 			socket.receive(dataReceive);
 			
 			byte[] buffer = dataReceive.getData();
@@ -148,7 +155,7 @@ public class HupuUdpInterface {
 			String s_server_ip = (server_ip & 0xff)+"."+(server_ip<<16>>>24)+"."+(server_ip<<8>>>24)+"."+(server_ip>>>24);
 			// Port and ttl are big-endian shorts, unlike the IP.
 			short port =  utilFuncByte2short(buffer, 8);
-			int ttl =  utilFuncByte2short(buffer, 10);
+			int ttl =  utilFuncByte2short(buffer, 10) & 0xffff;
 			
 			// A zero port or ttl leaves the cache untouched.
 			if("".equals(s_server_ip) || port == 0 ||ttl == 0){
@@ -164,7 +171,9 @@ public class HupuUdpInterface {
 			SharedPreferencesMgr.setLong("curtime", System.currentTimeMillis());
 		} catch (IOException e) {
 			return null;
-		} 
+		} finally {
+			socket.close();
+		}
 		return udpEntity;
 	}
 	

@@ -3,6 +3,7 @@ package com.welrozo.push;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +24,17 @@ import com.welrozo.voice.StandIns;
 import com.welrozo.voice.activity.FullContent;
 import com.welrozo.voice.activity.PushFullContent;
 import com.welrozo.voice.activity.TopicActivity;
+import com.welrozo.voice.push.HupuRecevier;
 import com.welrozo.voice.push.PubEntity;
 import com.welrozo.voice.push.PushService;
 
+import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -161,6 +166,23 @@ public class PushTest {
 		assertEquals(asked.getTtl() * 1000, HupuUdpInterface.getUdpData(app).getTtl());
 		SharedPreferencesMgr.setLong("curtime", System.currentTimeMillis() - asked.getTtl() * 1000L); // the ttl has run out
 		assertEquals(asked.getTtl(), HupuUdpInterface.getUdpData(app).getTtl());
+	}
+
+	/** The redirect does not answer: no entity after the wait, and the socket is closed. */
+	@Test
+	public void unansweredRedirectGivesNullAndClosesTheSocket() throws Exception {
+		DatagramSocket socket = new DatagramSocket();
+		assertNull(CompletableFuture.supplyAsync(() -> HupuUdpInterface.receive(socket, null)).get(20, TimeUnit.SECONDS));
+		assertTrue(socket.isClosed());
+	}
+
+	/** A payload without its url shows nothing, and the push service is not started. */
+	@Test
+	public void pushWithoutUrlIsDropped() {
+		shadowOf(app).clearStartedServices();
+		new HupuRecevier().onReceive(app, new Intent("com.welrozo.push.publish").putExtra("entity",
+				new HupuPublishEntity("{\"aps\":{\"title\":\"t\",\"body\":\"b\"}}", "com.welrozo.voice")));
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	/** A type keeps the number it got first; the notification id is message id plus that number. */

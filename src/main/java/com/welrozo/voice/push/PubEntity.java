@@ -28,6 +28,7 @@ public class PubEntity extends BaseEntity implements Serializable {
 			msgtype = url.split("//")[1].split("/")[0];
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -42,9 +42,9 @@ public class PushService extends Service {
 					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			tempIntent.putExtra("entity", entity);
-			// Request code 0 is used for every push, so FLAG_CANCEL_CURRENT replaces any earlier
-			// PendingIntent for the same activity.
-			contentIntent = PendingIntent.getActivity(this, 0, tempIntent,
+			// The message id is the request code, so FLAG_CANCEL_CURRENT replaces only an earlier
+			// PendingIntent for the same message, and older notifications still open theirs.
+			contentIntent = PendingIntent.getActivity(this, entity.msgId, tempIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 		} else if (entity.msgtype.equals("topic")) {
 			tempIntent = new Intent(getApplicationContext(),
@@ -53,7 +53,7 @@ public class PushService extends Service {
 					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			tempIntent.putExtra("entity", entity);
-			contentIntent = PendingIntent.getActivity(this, 0, tempIntent,
+			contentIntent = PendingIntent.getActivity(this, entity.msgId, tempIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 		} else {
 			contentIntent = PendingIntent.getActivity(this, 0, new Intent(
