@@ -1,6 +1,7 @@
 package com.welrozo.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,11 @@ public class LoginTest {
 		WebView web = (WebView) login.findViewById(R.id.login_webview);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page, page.startsWith("http://passport.example/"));
+		// a "loginsuccess" url of another host than the jumpurl's signs nobody in
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.voice.example/?c=loginsuccess&token=t&uid=9&username=x");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", SharedPreferencesMgr.getString("userTokey", ""));
+		assertFalse(login.isFinishing());
 		// the sign-in form posts the name; the service answers with the "loginsuccess" redirect
 		HttpURLConnection form = (HttpURLConnection) new URL("http://passport.example/login").openConnection();
 		form.setInstanceFollowRedirects(false);

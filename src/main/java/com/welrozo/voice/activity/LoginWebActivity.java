@@ -34,9 +34,10 @@ public class LoginWebActivity extends HupuBaseActivity implements LoginInterface
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// the login page redirects to a "loginsuccess" url carrying the user's credentials
-				if (url.contains("loginsuccess")) {
-					Uri uri = Uri.parse(url);
+				// the login page redirects to a "loginsuccess" url of its jumpurl's host (api.example)
+				// carrying the user's credentials; such a url of another host is no sign-in
+				Uri uri = Uri.parse(url);
+				if (url.contains("loginsuccess") && "api.example".equals(uri.getHost())) {
 					SharedPreferencesMgr.setString("userTokey", uri.getQueryParameter("token"));
 					SharedPreferencesMgr.setString("userId", uri.getQueryParameter("uid"));
 					SharedPreferencesMgr.setString("userName", uri.getQueryParameter("username"));
