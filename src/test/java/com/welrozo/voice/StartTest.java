@@ -2,7 +2,6 @@ package com.welrozo.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +70,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void unreachableServerIsToasted() throws Exception {
+	public void unreachableServerIsToastedAndTheStartGoesOn() throws Exception {
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket s = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
@@ -80,8 +79,9 @@ public class StartTest {
 			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			TestUtil.await(() -> ShadowToast.shownToastCount() == 2);
 			assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			assertNull(shadowOf(splash).getNextStartedActivity());
+			// the start goes on, with the headline entry alone in the menu, and fetches again next time
+			assertEquals(GuideActivity.class.getName(), next(splash));
+			assertEquals(1, HuPuApp.CATEGORY_LIST.size());
 			assertEquals("0", SharedPreferencesMgr.getString("left_data", "0"));
 		} finally {
 			System.setProperty("http.proxyPort", port);

@@ -32,7 +32,8 @@ public class SplashActivity extends HupuBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, SplashActivity.class);
+		restartIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		// Requested before setContentView, as the window requires.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash_layout);
@@ -70,14 +71,20 @@ public class SplashActivity extends HupuBaseActivity {
 	
 	private void toStartActivity(SubscribeList subscribeList){
 		HuPuApp.CATEGORY_LIST = new ArrayList<CategoryEntity>();
-		HuPuApp.CATEGORY_LIST = subscribeList.mCategoryList;
+		// Without a category list (the request failed or its reply holds none) the headline entry
+		// stands alone.
+		if (subscribeList != null && subscribeList.mCategoryList != null) {
+			HuPuApp.CATEGORY_LIST = subscribeList.mCategoryList;
+		}
 		CategoryEntity categoryEntity = new CategoryEntity();
 		categoryEntity.category_name = "头条";
 		categoryEntity.category_id = 0;
 		categoryEntity.mTagList = null;
 		// A headline entry with id 0 is put first in the shared category list.
 		HuPuApp.CATEGORY_LIST.add(0,categoryEntity);
-		new Handler().postDelayed(new Runnable() {
+		// A start still pending (onStart ran again, or a second reply came) is replaced by this one.
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				// Runs 1000 ms after the call. A matching stored version code goes to the main
 				// page. A different one shows the guide first, and an unset code counts as
@@ -122,13 +129,14 @@ public class SplashActivity extends HupuBaseActivity {
 	};
     
     PendingIntent restartIntent;
+
+	private Handler mHandler = new Handler();
 	
 	@Override
 	public void onReqResponse(Object entity, int requestMethod) {
 		super.onReqResponse(entity, requestMethod);
-		// Only a non-null response to request 30 leaves the splash; other responses are ignored
-		// here.
-		if (entity!=null&&30 == requestMethod) {
+		// Only the response to request 30 leaves the splash; other responses are ignored here.
+		if (30 == requestMethod) {
 			SubscribeList subscribeList = (SubscribeList) entity;
 			toStartActivity(subscribeList);
 		}
@@ -139,7 +147,11 @@ public class SplashActivity extends HupuBaseActivity {
 	@Override
 	public void onErrResponse(Throwable error, String content) {
 		super.onErrResponse(error, content);
-		// The error content is shown as a long toast.
+		// The error content is shown as a long toast. With no cached category list request 30 was
+		// sent, so the start goes on without it.
 		Toast.makeText(this, content, Toast.LENGTH_LONG).show();
+		if (SharedPreferencesMgr.getString("left_data", "0").equals("0")) {
+			toStartActivity(null);
+		}
 	}
 }
