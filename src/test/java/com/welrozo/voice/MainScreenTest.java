@@ -27,6 +27,7 @@ import com.welrozo.voice.activity.SplashActivity;
 import com.welrozo.voice.activity.SubscibeActivity;
 import com.welrozo.voice.activity.TopicActivity;
 import com.welrozo.voice.common.SharedPreferencesMgr;
+import com.welrozo.voice.data.NewsEntity;
 import com.welrozo.voice.fragment.ConstomFragment;
 import com.welrozo.voice.view.MyListView;
 
@@ -71,6 +72,10 @@ public class MainScreenTest {
 	/** Rows of a list, without its headers and footer. */
 	static int rows(ListView list) {
 		return list == null ? -1 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static String firstId(ListView list) {
+		return ((NewsEntity) list.getItemAtPosition(list.getHeaderViewsCount())).id;
 	}
 
 	static Object center(SlidingActivity a) {
@@ -162,11 +167,13 @@ public class MainScreenTest {
 		menu.performItemClick(null, 1, 1);
 		TestUtil.await(() -> center(a) instanceof ListFragment && rows(list(a, R.id.newsListview)) == 20);
 		assertEquals("足球新声", ((TextView) a.findViewById(R.id.voice_title)).getText().toString());
+		assertEquals(firstId(list(a, R.id.newsListview)), HuPuApp.FIRST_ID); // later pages send it as first_id
 		assertEquals(3, menu.getExpandableListAdapter().getChildrenCount(1));
 
 		menu.performItemClick(null, 3, 1);
 		ListView list = list(a, R.id.newsListview);
 		TestUtil.await(() -> rows(list) == 20 && "2".equals(HuPuApp.TAG_ID));
+		assertEquals(firstId(list), HuPuApp.FIRST_ID);
 		assertFalse(menu.isShown());
 		pull(list);
 		assertEquals(2, ((MyListView) list).state);

@@ -139,6 +139,9 @@ public class SlidingActivity extends HupuBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Responses are taken again and the analytics resume runs even when a step below fails.
+		isPause = false;
+		MobclickAgent.onResume(this);
 		// Any exception ends this block silently, and none of the steps after the failing one run.
 		try {
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -161,7 +164,6 @@ public class SlidingActivity extends HupuBaseActivity {
 				HuPuApp.CATEGORY_LIST.add(0, category_entity);
 			}
 			leftFragment.setAdapter();
-			isPause = false;
 			String userName = SharedPreferencesMgr.getString("userName", "");
 			// The profile image and logout controls are changed only when a user name is stored.
 			if (!userName.equals("")) {
@@ -175,7 +177,6 @@ public class SlidingActivity extends HupuBaseActivity {
 					rightFragment.logoutButton.setVisibility(View.VISIBLE);
 				}
 			}
-			MobclickAgent.onResume(this);
 		} catch (Exception e) {
 
 		}
@@ -217,7 +218,9 @@ public class SlidingActivity extends HupuBaseActivity {
 						ListFragment.isloarMore = false;
 						break;
 					}
-					if (listFragment.tag_data == null) {
+					// a new tag, a refresh or a switch from a category sends 10 with tag_data emptied:
+					// this first page is adopted whole
+					if (listFragment.tag_data == null || listFragment.tag_data.mList.size() == 0) {
 						listFragment.tag_data = (NewsList) obj;
 						if (!isTop) {
 							listFragment.setDate();
@@ -264,7 +267,7 @@ public class SlidingActivity extends HupuBaseActivity {
 						ListFragment.isloarMore = false;
 						break;
 					}
-					if (listFragment.tag_data == null) {
+					if (listFragment.tag_data == null || listFragment.tag_data.mList.size() == 0) {
 						listFragment.tag_data = (NewsList) obj;
 						HuPuApp.FIRST_ID = listFragment.tag_data.mList.get(0).id;
 						if (!isTop) {
