@@ -1,6 +1,7 @@
 package com.welrozo.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,10 @@ public class SubscriptionTest {
 		// load more (29) appends the last 5
 		MainScreenTest.toBottom(list);
 		TestUtil.await(() -> MainScreenTest.rows(list) == 25);
+		// the load-more footer after the last row opens nothing
+		shadowOf(a).clearNextStartedActivities();
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		// a save from the left menu's entry loads the subscriptions again: a first page of 20
 		a.findViewById(R.id.to_subscibe).performClick();

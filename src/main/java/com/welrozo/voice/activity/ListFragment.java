@@ -96,6 +96,10 @@ public class ListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
+				// The load-more footer comes after the last row: a tap on it opens nothing.
+				if(pos - 1 >= mListAdapter.getCount()){
+					return;
+				}
 				Intent intent;
 				if(((NewsEntity)mListAdapter.getItem(pos - 1)).message_type==1){
 					MobclickAgent.onEvent((SlidingActivity)getActivity(), "listTapNews");

@@ -151,6 +151,10 @@ public class SubFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int pos,
 					long arg3) {
+				// The load-more footer comes after the last row: a tap on it opens nothing.
+				if (pos - 1 >= mListAdapter.getCount()) {
+					return;
+				}
 				Intent intent;
 				// Positions from this listener count the list's header row ahead of the adapter
 				// rows, so pos - 1 is the adapter index; every lookup below uses that offset.

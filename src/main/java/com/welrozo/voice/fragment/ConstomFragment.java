@@ -225,7 +225,11 @@ public class ConstomFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position is offset by one because of the list header
+		// position is offset by one because of the list header; the load-more footer comes after
+		// the last row, and a tap on it opens nothing
+		if(position-1 >= adapter.getCount()){
+			return;
+		}
 		Intent intent = null;
 		// Type 1 opens FullContent and type 3 opens VideoContent. Every other type opens
 		// TrendsContent.
