@@ -76,6 +76,10 @@ public class ListFragment extends Fragment {
 					}
 					
 					protected void onPostExecute(Void result) {
+						// Left during the wait: the fragment has no activity to send the request.
+						if(getActivity() == null){
+							return;
+						}
 						MobclickAgent.onEvent((SlidingActivity)getActivity(), "listSwipeDown");
 						((SlidingActivity)getActivity()).mApp.IS_REFRESH = true;
 				if(((SlidingActivity)getActivity()).mApp.IS_CATEGORY){

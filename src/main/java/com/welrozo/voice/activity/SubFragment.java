@@ -130,6 +130,10 @@ public class SubFragment extends Fragment {
 
 					@Override
 					protected void onPostExecute(Void result) {
+						// Left during the wait: the fragment has no activity to send the request.
+						if (getActivity() == null) {
+							return;
+						}
 						MobclickAgent.onEvent(((SlidingActivity) getActivity()),
 								"listSwipeDown");
 

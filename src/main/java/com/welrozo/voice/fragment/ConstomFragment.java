@@ -86,8 +86,8 @@ public class ConstomFragment extends Fragment implements
 			@Override
 			public void onRefresh() {
 				// The one-second sleep runs off the UI thread. The request is then sent from
-				// onPostExecute on the UI thread, which needs the fragment to still be attached
-				// when the delay ends.
+				// onPostExecute on the UI thread, only if the fragment is still attached when the
+				// delay ends.
 				new AsyncTask<Void, Void, Void>() {
 
 					@Override
@@ -102,6 +102,9 @@ public class ConstomFragment extends Fragment implements
 
 					@Override
 					protected void onPostExecute(Void result) {
+						if(getActivity() == null){
+							return;
+						}
 						MobclickAgent.onEvent(((SlidingActivity)getActivity()), "listSwipeDown");
 						HuPuApp.IS_REFRESH = true;
 						((SlidingActivity)getActivity()).sendRequest( 32 , "", "20","","", false );
