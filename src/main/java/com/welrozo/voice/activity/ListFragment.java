@@ -357,6 +357,8 @@ public class ListFragment extends Fragment {
 					mTrendsNews.previewImg.setBackgroundResource(R.drawable.gif_icon);
 					mTrendsNews.previewImg.setVisibility(View.VISIBLE);
 				}else{
+					// a row recycled from a video or gif message keeps its icon otherwise
+					mTrendsNews.previewImg.setBackgroundResource(R.drawable.have_picture);
 					if(entity.image_middle!=null){
 						if(!entity.image_middle.equals("")){
 							mTrendsNews.previewImg.setVisibility(View.VISIBLE);
