@@ -2,6 +2,7 @@ package com.welrozo.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import com.welrozo.voice.activity.SplashActivity;
 import com.welrozo.voice.activity.SubscibeActivity;
 import com.welrozo.voice.activity.TopicActivity;
 import com.welrozo.voice.common.SharedPreferencesMgr;
+import com.welrozo.voice.data.NewsEntity;
 import com.welrozo.voice.fragment.ConstomFragment;
 import com.welrozo.voice.view.MyListView;
 
@@ -220,5 +224,51 @@ public class MainScreenTest {
 		pull(list(a, R.id.homeListview));
 		TestUtil.await(() -> "没有更多内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, rows(list(a, R.id.homeListview)));
+	}
+
+	/** Lets the main looper run for a while of real time (background threads included). */
+	static void runFor(int ms) {
+		long end = System.currentTimeMillis() + ms;
+		TestUtil.await(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void tagAndCustomListsIgnoreFooterTapsAndRefreshesEndingAfterTheyAreLeft() {
+		SlidingActivity a = start();
+		a.findViewById(R.id.showLeft).performClick();
+		ExpandableListView menu = (ExpandableListView) a.findViewById(R.id.expandableListView);
+		menu.performItemClick(null, 1, 1);
+		TestUtil.await(() -> center(a) instanceof ListFragment && rows(list(a, R.id.newsListview)) == 20);
+		ListView tags = list(a, R.id.newsListview);
+		tags.performItemClick(null, tags.getCount() - 1, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		// a row last used for a video shows the picture icon for a picture message
+		ListAdapter rows = tags.getAdapter();
+		int video = 0, picture = 0;
+		for (int i = 1; i <= 20; i++) {
+			NewsEntity e = (NewsEntity) rows.getItem(i);
+			if (e.message_type == 3)
+				video = i;
+			else if (e.message_type == 2 && !e.is_gif && !e.image_middle.equals(""))
+				picture = i;
+		}
+		View row = rows.getView(picture, rows.getView(video, null, tags), tags);
+		assertEquals(R.drawable.have_picture, shadowOf(((ImageView) row.findViewById(R.id.row_icon)).getBackground()).getCreatedFromResId());
+		// pulled, then left for home before the refresh's one-second wait ends
+		pull(tags);
+		a.findViewById(R.id.showLeft).performClick();
+		menu.performItemClick(null, 0, 0);
+		runFor(1500);
+		assertTrue(center(a) instanceof HomeListFragment);
+
+		tab(a, 4);
+		TestUtil.await(() -> rows(list(a, R.id.homeListview)) == 6);
+		ListView custom = list(a, R.id.homeListview);
+		custom.performItemClick(null, custom.getCount() - 1, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		pull(custom);
+		tab(a, 3);
+		runFor(1500);
+		assertTrue(center(a) instanceof RightFragment);
 	}
 }
