@@ -210,6 +210,7 @@ public class ConstomFragment extends Fragment implements
 				int visibleItemCount, int totalItemCount) {
 			// Cached on every scroll callback for use in onScrollStateChanged.
 			total = totalItemCount;   
+			this.visibleItemCount = visibleItemCount;
 			// While dragging at the last row, only the footer is revealed. The request waits until
 			// scrolling goes idle.
 			if (statue == SCROLL_STATE_TOUCH_SCROLL && view.getLastVisiblePosition() == total - 1) {
