@@ -323,6 +323,7 @@ public class ListFragment extends Fragment {
 	            if(SharedPreferencesMgr.getInt("no_map_setting", 0) == 0){
 					fb.configLoadingImage(R.drawable.top_img_bg);
 					fb.display(mFullNews.previewImg,entity.image_thumb);
+					fb.configLoadingImage(R.drawable.full_img_bg);
 	            }else{
 	            	mFullNews.previewImg.setImageResource(R.drawable.top_img_bg);
 					

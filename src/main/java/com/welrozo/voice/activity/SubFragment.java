@@ -471,10 +471,11 @@ public class SubFragment extends Fragment {
 			hold.comment.setText(Integer.toString(item.reply_count));
 			if (!item.image_thumb.equals("")) {
 				hold.topicView.setVisibility(View.VISIBLE);
-				// This changes the placeholder for every later load by this FinalBitmap, replacing
-				// the one set in the constructor.
+				// The topic image loads over top_img_bg; the constructor's placeholder is then put
+				// back for the avatars.
 				fb.configLoadingImage(R.drawable.top_img_bg);
 				fb.display(hold.topicView, item.image_thumb);
+				fb.configLoadingImage(R.drawable.full_img_bg);
 			} else {
 				hold.topicView.setVisibility(View.GONE);
 			}

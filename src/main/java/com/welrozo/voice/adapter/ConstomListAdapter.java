@@ -77,10 +77,11 @@ public class ConstomListAdapter extends BaseListAdapter<NewsEntity>{
 		// rows, also the picture icon.
 		if(!news.image_thumb.equals("")){
 			fullNews.topicView.setVisibility(View.VISIBLE);
-	        // Sets the shared loader's placeholder to top_img_bg before this display call,
-	        // replacing the full_img_bg set in the constructor.
+	        // Sets the shared loader's placeholder to top_img_bg for this display call only; the
+	        // full_img_bg set in the constructor is put back after it.
 	        fb.configLoadingImage(R.drawable.top_img_bg);
 			fb.display(fullNews.topicView,news.image_thumb);
+	        fb.configLoadingImage(R.drawable.full_img_bg);
 		}else{
 			fullNews.topicView.setVisibility(View.GONE);
 		}
