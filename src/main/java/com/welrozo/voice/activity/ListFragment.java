@@ -331,6 +331,8 @@ public class ListFragment extends Fragment {
 				
 			}else{
 				mTrendsNews.title.setText(entity.content);
+				// with the no-image setting a recycled row shows the default head, not its last avatar
+				mTrendsNews.avatarImg.setImageResource(R.drawable.head_img);
 				if(entity.message_type==4){
 		            if(SharedPreferencesMgr.getInt("no_map_setting", 0) == 0){
 		            	fb.display( mTrendsNews.avatarImg, entity.public_user_image);

@@ -500,12 +500,15 @@ public class SubFragment extends Fragment {
 				}
 
 			} else if (item.message_type == 3) {
+				hold.previewImg.setVisibility(View.VISIBLE);
 				hold.previewImg.setBackgroundResource(R.drawable.video_icon);
 
 			} else {
 				hold.previewImg.setVisibility(View.GONE);
 			}
 
+			// With the no-image setting a recycled row shows the default head, not its last avatar.
+			hold.avatar_img.setImageResource(R.drawable.head_img);
 			if (item.message_type == 4) {
 				// A no_map_setting of 0 loads avatars; any other value skips the image load.
 				if (SharedPreferencesMgr.getInt("no_map_setting", 0) == 0) {

@@ -246,9 +246,13 @@ public class TestAct extends HupuBaseActivity {
 			holder.url.setText(t.origin_url);
 			if (t.content != null) {
 				holder.short_content.setText(t.content);
+			} else {
+				holder.short_content.setText("");
 			}
 			if (t.detail_content != null)
 				holder.content.setText(t.detail_content);
+			else
+				holder.content.setText("");
 			return content;
 		}
 	}

@@ -115,6 +115,8 @@ public class ConstomListAdapter extends BaseListAdapter<NewsEntity>{
 			}
 		}
 		// Type 4 shows the public_user fields, and every other type shows the publisher fields.
+		// With the no-image setting a recycled row shows the default head, not its last avatar.
+		fullNews.avatar_img.setImageResource(R.drawable.head_img);
 		if(news.message_type==4){
 			// Avatars load only while the stored No_Map_Setting is 0, which is also the value used
 			// when it is unset.
