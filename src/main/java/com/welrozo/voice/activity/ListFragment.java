@@ -76,6 +76,10 @@ public class ListFragment extends Fragment {
 					}
 					
 					protected void onPostExecute(Void result) {
+						// Left during the wait: the fragment has no activity to send the request.
+						if(getActivity() == null){
+							return;
+						}
 						MobclickAgent.onEvent((SlidingActivity)getActivity(), "listSwipeDown");
 						((SlidingActivity)getActivity()).mApp.IS_REFRESH = true;
 				if(((SlidingActivity)getActivity()).mApp.IS_CATEGORY){
@@ -96,6 +100,10 @@ public class ListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
+				// The load-more footer comes after the last row: a tap on it opens nothing.
+				if(pos - 1 >= mListAdapter.getCount()){
+					return;
+				}
 				Intent intent;
 				if(((NewsEntity)mListAdapter.getItem(pos - 1)).message_type==1){
 					MobclickAgent.onEvent((SlidingActivity)getActivity(), "listTapNews");
@@ -315,6 +323,7 @@ public class ListFragment extends Fragment {
 	            if(SharedPreferencesMgr.getInt("no_map_setting", 0) == 0){
 					fb.configLoadingImage(R.drawable.top_img_bg);
 					fb.display(mFullNews.previewImg,entity.image_thumb);
+					fb.configLoadingImage(R.drawable.full_img_bg);
 	            }else{
 	            	mFullNews.previewImg.setImageResource(R.drawable.top_img_bg);
 					
@@ -322,6 +331,8 @@ public class ListFragment extends Fragment {
 				
 			}else{
 				mTrendsNews.title.setText(entity.content);
+				// with the no-image setting a recycled row shows the default head, not its last avatar
+				mTrendsNews.avatarImg.setImageResource(R.drawable.head_img);
 				if(entity.message_type==4){
 		            if(SharedPreferencesMgr.getInt("no_map_setting", 0) == 0){
 		            	fb.display( mTrendsNews.avatarImg, entity.public_user_image);
@@ -349,6 +360,8 @@ public class ListFragment extends Fragment {
 					mTrendsNews.previewImg.setBackgroundResource(R.drawable.gif_icon);
 					mTrendsNews.previewImg.setVisibility(View.VISIBLE);
 				}else{
+					// a row recycled from a video or gif message keeps its icon otherwise
+					mTrendsNews.previewImg.setBackgroundResource(R.drawable.have_picture);
 					if(entity.image_middle!=null){
 						if(!entity.image_middle.equals("")){
 							mTrendsNews.previewImg.setVisibility(View.VISIBLE);

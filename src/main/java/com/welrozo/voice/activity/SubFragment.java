@@ -130,6 +130,10 @@ public class SubFragment extends Fragment {
 
 					@Override
 					protected void onPostExecute(Void result) {
+						// Left during the wait: the fragment has no activity to send the request.
+						if (getActivity() == null) {
+							return;
+						}
 						MobclickAgent.onEvent(((SlidingActivity) getActivity()),
 								"listSwipeDown");
 
@@ -151,6 +155,10 @@ public class SubFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int pos,
 					long arg3) {
+				// The load-more footer comes after the last row: a tap on it opens nothing.
+				if (pos - 1 >= mListAdapter.getCount()) {
+					return;
+				}
 				Intent intent;
 				// Positions from this listener count the list's header row ahead of the adapter
 				// rows, so pos - 1 is the adapter index; every lookup below uses that offset.
@@ -463,10 +471,11 @@ public class SubFragment extends Fragment {
 			hold.comment.setText(Integer.toString(item.reply_count));
 			if (!item.image_thumb.equals("")) {
 				hold.topicView.setVisibility(View.VISIBLE);
-				// This changes the placeholder for every later load by this FinalBitmap, replacing
-				// the one set in the constructor.
+				// The topic image loads over top_img_bg; the constructor's placeholder is then put
+				// back for the avatars.
 				fb.configLoadingImage(R.drawable.top_img_bg);
 				fb.display(hold.topicView, item.image_thumb);
+				fb.configLoadingImage(R.drawable.full_img_bg);
 			} else {
 				hold.topicView.setVisibility(View.GONE);
 			}
@@ -491,12 +500,15 @@ public class SubFragment extends Fragment {
 				}
 
 			} else if (item.message_type == 3) {
+				hold.previewImg.setVisibility(View.VISIBLE);
 				hold.previewImg.setBackgroundResource(R.drawable.video_icon);
 
 			} else {
 				hold.previewImg.setVisibility(View.GONE);
 			}
 
+			// With the no-image setting a recycled row shows the default head, not its last avatar.
+			hold.avatar_img.setImageResource(R.drawable.head_img);
 			if (item.message_type == 4) {
 				// A no_map_setting of 0 loads avatars; any other value skips the image load.
 				if (SharedPreferencesMgr.getInt("no_map_setting", 0) == 0) {

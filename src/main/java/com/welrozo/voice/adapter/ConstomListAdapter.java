@@ -77,10 +77,11 @@ public class ConstomListAdapter extends BaseListAdapter<NewsEntity>{
 		// rows, also the picture icon.
 		if(!news.image_thumb.equals("")){
 			fullNews.topicView.setVisibility(View.VISIBLE);
-	        // Sets the shared loader's placeholder to top_img_bg before this display call,
-	        // replacing the full_img_bg set in the constructor.
+	        // Sets the shared loader's placeholder to top_img_bg for this display call only; the
+	        // full_img_bg set in the constructor is put back after it.
 	        fb.configLoadingImage(R.drawable.top_img_bg);
 			fb.display(fullNews.topicView,news.image_thumb);
+	        fb.configLoadingImage(R.drawable.full_img_bg);
 		}else{
 			fullNews.topicView.setVisibility(View.GONE);
 		}
@@ -114,6 +115,8 @@ public class ConstomListAdapter extends BaseListAdapter<NewsEntity>{
 			}
 		}
 		// Type 4 shows the public_user fields, and every other type shows the publisher fields.
+		// With the no-image setting a recycled row shows the default head, not its last avatar.
+		fullNews.avatar_img.setImageResource(R.drawable.head_img);
 		if(news.message_type==4){
 			// Avatars load only while the stored No_Map_Setting is 0, which is also the value used
 			// when it is unset.

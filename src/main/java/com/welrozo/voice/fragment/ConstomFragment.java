@@ -86,8 +86,8 @@ public class ConstomFragment extends Fragment implements
 			@Override
 			public void onRefresh() {
 				// The one-second sleep runs off the UI thread. The request is then sent from
-				// onPostExecute on the UI thread, which needs the fragment to still be attached
-				// when the delay ends.
+				// onPostExecute on the UI thread, only if the fragment is still attached when the
+				// delay ends.
 				new AsyncTask<Void, Void, Void>() {
 
 					@Override
@@ -102,6 +102,9 @@ public class ConstomFragment extends Fragment implements
 
 					@Override
 					protected void onPostExecute(Void result) {
+						if(getActivity() == null){
+							return;
+						}
 						MobclickAgent.onEvent(((SlidingActivity)getActivity()), "listSwipeDown");
 						HuPuApp.IS_REFRESH = true;
 						((SlidingActivity)getActivity()).sendRequest( 32 , "", "20","","", false );
@@ -207,6 +210,7 @@ public class ConstomFragment extends Fragment implements
 				int visibleItemCount, int totalItemCount) {
 			// Cached on every scroll callback for use in onScrollStateChanged.
 			total = totalItemCount;   
+			this.visibleItemCount = visibleItemCount;
 			// While dragging at the last row, only the footer is revealed. The request waits until
 			// scrolling goes idle.
 			if (statue == SCROLL_STATE_TOUCH_SCROLL && view.getLastVisiblePosition() == total - 1) {
@@ -225,7 +229,11 @@ public class ConstomFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position is offset by one because of the list header
+		// position is offset by one because of the list header; the load-more footer comes after
+		// the last row, and a tap on it opens nothing
+		if(position-1 >= adapter.getCount()){
+			return;
+		}
 		Intent intent = null;
 		// Type 1 opens FullContent and type 3 opens VideoContent. Every other type opens
 		// TrendsContent.
