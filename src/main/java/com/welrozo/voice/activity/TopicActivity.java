@@ -231,8 +231,8 @@ public class TopicActivity extends HupuBaseActivity {
 			}
 			comIntent.putExtra("lightCount", intent.getIntExtra("lightCount", 0));
 			comIntent.putExtra("replyCount", intent.getIntExtra("replyCount", 0));
-			// topNewsEntity is set only by the response in onReqResponse.
-			comIntent.putExtra("title", topNewsEntity.name);
+			// topNewsEntity is set only by the response in onReqResponse; before it no title goes.
+			comIntent.putExtra("title", topNewsEntity == null ? null : topNewsEntity.name);
 			comIntent.putExtra("publishDate", intent.getStringExtra("publishDate"));
 			comIntent.putExtra("origin", intent.getStringExtra("origin"));
 			startActivity(comIntent);
@@ -258,7 +258,10 @@ public class TopicActivity extends HupuBaseActivity {
 		case R.id.to_share:
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-			// topNewsEntity is set only by the response in onReqResponse.
+			// topNewsEntity is set only by the response in onReqResponse; until then there is
+			// nothing to share.
+			if (topNewsEntity == null)
+				break;
 			shareIntent.putExtra(Intent.EXTRA_TEXT, "我在#示例资讯#发现一个有价值的专题：《" + topNewsEntity.name + "》 app下载地址：http://mobile.example/download/voice?r=sns");
 			startActivity(Intent.createChooser(shareIntent, "分享到"));
 			break;
