@@ -716,8 +716,9 @@ public class TopicActivity extends HupuBaseActivity {
 			mParams.put("app", "voice");
 			mParams.put("c", "topic");
 			mParams.put("a", "get");
-			// The parameter shadows the field: the intent field keeps the original launch intent,
-			// and only topic_id follows the new entity.
+			// The new intent replaces the launch intent, so the reply and back paths follow the
+			// new entity as topic_id does.
+			this.intent = intent;
 			topic_id = ((PubEntity) intent.getSerializableExtra("entity")).msgId;
 			mParams.put("topic_id", Integer.toString(((PubEntity) intent.getSerializableExtra("entity")).msgId));
 			sendRequest(23, mParams, new HupuHttpHandler(this), true);
