@@ -627,10 +627,12 @@ public class TopicActivity extends HupuBaseActivity {
 			// checks cannot both pass, since they need opposite signs.
 			if (velocityX <= -300 * (HuPuApp.WINDOWS_WIDTH / 480f) && Math.abs(velocityX) > Math.abs(3 * velocityY)) {
 				MobclickAgent.onEvent(TopicActivity.this, "pageSwipeLeft");
-				// Unlike the reply button, this path never checks the push entity, only the
-				// topic_id string and "id".
+				// As with the reply button, the push entity's topic comes first, then the topic_id
+				// string and "id".
 				intent.setClass(TopicActivity.this, ReplyActivity.class);
-				if (intent.getStringExtra("topic_id") != null) {
+				if (intent.getSerializableExtra("entity") != null) {
+					intent.putExtra("topic_id", Integer.toString(topic_id));
+				} else if (intent.getStringExtra("topic_id") != null) {
 					intent.putExtra("topic_id", intent.getStringExtra("topic_id"));
 				} else {
 					intent.putExtra("id", intent.getStringExtra("id"));
