@@ -51,7 +51,7 @@ public class TopicActivity extends HupuBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The field is shared with the adapter: getChildView resets it to this pattern on each
-		// call, and its timeline branch swaps in a shorter one.
+		// call, and its timeline branch uses a shorter one of its own.
 		format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// This must run before setContentView below, or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -454,8 +454,9 @@ public class TopicActivity extends HupuBaseActivity {
 			// 判断如果是时间轴的新闻
 			if (groups.get(groupPosition).type.equals("timeline")) {
 				// Timeline rows show an absolute "HH:mm MM.dd" time and skip TimeUtile.gettime,
-				// which every other branch applies.
-				format = new SimpleDateFormat("HH:mm MM.dd");
+				// which every other branch applies. Their pattern stays local, so the shared field
+				// keeps the full one that the child click's date needs.
+				SimpleDateFormat format = new SimpleDateFormat("HH:mm MM.dd");
 				convertView = initTimeLineTrendsNews(trendsNews);
 				trendsNews.title.setText(groups.get(groupPosition).mList.get(childPosition).content);
 				fb.display(trendsNews.avatarImg, groups.get(groupPosition).mList.get(childPosition).publisher_avatar_url);
