@@ -160,6 +160,8 @@ public class PushFullContent extends HupuBaseActivity {
 		// Unlike onCreate, a new intent without "entity" sends no request. mParams is reused, so
 		// message_id is overwritten.
 		if(intent.getSerializableExtra("entity")!=null){
+			// The reply's screen gets its entity through getIntent(), so it must be this one.
+			setIntent(intent);
 			mParams.put("app", "voice");
 			mParams.put("c", "message");
 			mParams.put("a", "getmessageinfo");
