@@ -183,6 +183,7 @@ public class TrendsContent extends HupuBaseActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(TrendsContent.this, SlidingActivity.class);
 				startActivity(intent);
+				finish();
 			} else {
 				finish();
 			}
