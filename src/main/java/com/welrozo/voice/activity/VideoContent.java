@@ -196,6 +196,7 @@ public class VideoContent extends HupuBaseActivity{
 			if(intent.getSerializableExtra("entity") != null){
 				intent.setClass(this, SlidingActivity.class);
 				startActivity(intent);
+				finish();
 			}else{
 				finish();
 			}
