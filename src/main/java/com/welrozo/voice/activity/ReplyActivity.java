@@ -203,7 +203,9 @@ public class ReplyActivity extends HupuBaseActivity {
 				if ((position != 1)
 						&& !(hotReplyListSize > 0 && position == (hotReplyListSize + headerViewsCount))
 						&& !(replyListView.isHasTitle() && position == 2)) {
-					final View popubView = LayoutInflater.from(
+					// A visible popup's own view is reused, so its buttons are bound to this row
+					// below.
+					final View popubView = pw != null && pw.isShowing() ? pw.getContentView() : LayoutInflater.from(
 							ReplyActivity.this).inflate(R.layout.popub_layout,
 							null);
 					WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
