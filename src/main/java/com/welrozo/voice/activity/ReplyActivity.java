@@ -462,7 +462,11 @@ public class ReplyActivity extends HupuBaseActivity {
 	public void treatClickEvent(int resId) {
 		switch (resId) {
 		case R.id.btn_break:
-			// finish() comes before the transition override and before the keyboard is hidden.
+			// finish() comes before the transition override and before the keyboard is hidden. As
+			// with the back key, a visible popup is dismissed first.
+			if (pw != null && pw.isShowing()) {
+				pw.dismiss();
+			}
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
