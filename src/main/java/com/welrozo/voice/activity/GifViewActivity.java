@@ -76,13 +76,16 @@ public class GifViewActivity extends HupuBaseActivity implements OnTouchListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		playHandler.sendEmptyMessage(PLAY_GIF);
+		// Once the animation plays it goes on across pauses, and onDestroy stops it.
+		if (mGifTask == null)
+			playHandler.sendEmptyMessage(PLAY_GIF);
 	}
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (((InputStream) msg.obj != null)) {
+			// A download that comes while one animation already plays is not played too.
+			if (((InputStream) msg.obj != null) && mGifTask == null) {
 				GifFrame[] frames = CommonUtil.getGif((InputStream) msg.obj);
 				mGifTask = new PlayGifTask(gif_View, frames);
 				gif_View.setScaleType(ScaleType.CENTER);
