@@ -84,14 +84,15 @@ public class GifViewActivity extends HupuBaseActivity implements OnTouchListener
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// A download that comes while one animation already plays is not played too.
+			// A download that comes while one animation already plays is not played too. The
+			// loading dialog goes whether or not the GIF came.
 			if (((InputStream) msg.obj != null) && mGifTask == null) {
 				GifFrame[] frames = CommonUtil.getGif((InputStream) msg.obj);
 				mGifTask = new PlayGifTask(gif_View, frames);
 				gif_View.setScaleType(ScaleType.CENTER);
 				mGifTask.start();
-				removeDialog(1);
 			}
+			removeDialog(1);
 		}
 	};
 
@@ -143,15 +144,16 @@ public class GifViewActivity extends HupuBaseActivity implements OnTouchListener
 		case MotionEvent.ACTION_DOWN:
 			if (event.getPointerCount() == 1) {
 				try {
-					Bitmap bmp;
+					Bitmap bmp = null;
 					if (gif_View.getDrawingCache() != null) {
 						bmp = Bitmap.createBitmap(gif_View.getDrawingCache());
-					} else {
+					} else if (gif_View.getDrawable() != null) {
 						bmp = ((BitmapDrawable) gif_View.getDrawable())
 								.getBitmap();
 					}
-					// 点击在图片区域之外时关闭页面
-					if ((event.getY() < (dm.heightPixels - bmp.getHeight()) / 2)
+					// 点击在图片区域之外时关闭页面 (with no picture, e.g. after a failed download,
+					// every tap is outside it)
+					if (bmp == null || (event.getY() < (dm.heightPixels - bmp.getHeight()) / 2)
 							|| (event.getY() > (dm.heightPixels - ((dm.heightPixels - bmp
 									.getHeight()) / 2)))
 							|| (event.getX() < (dm.widthPixels - bmp
