@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,13 +21,16 @@ import android.widget.TextView;
 import com.welrozo.voice.activity.FullContent;
 import com.welrozo.voice.activity.ImageViewActivity;
 import com.welrozo.voice.activity.LoginWebActivity;
+import com.welrozo.voice.activity.PushFullContent;
 import com.welrozo.voice.activity.ReplyActivity;
+import com.welrozo.voice.activity.SlidingActivity;
 import com.welrozo.voice.activity.SpeechContent;
 import com.welrozo.voice.activity.TopicActivity;
 import com.welrozo.voice.activity.TrendsContent;
 import com.welrozo.voice.activity.VideoContent;
 import com.welrozo.voice.activity.WebActivity;
 import com.welrozo.voice.common.SharedPreferencesMgr;
+import com.welrozo.voice.push.PubEntity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14 topic screen, and from its list J10 article, J11 picture, J12 video and J13 speech screens. */
@@ -65,6 +70,13 @@ public class DetailScreensTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The intent a push notification opens the screen with: the pushed message's or topic's id. */
+	static Intent pushed(Class<?> screen, int id) {
+		PubEntity entity = new PubEntity();
+		entity.msgId = id;
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("entity", entity);
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -87,6 +99,54 @@ public class DetailScreensTest {
 		Intent replies = shadowOf(topic).getNextStartedActivity();
 		assertEquals(ReplyActivity.class.getName(), replies.getComponent().getClassName());
 		assertEquals("501", replies.getStringExtra("topic_id"));
+		// a timeline row laid out last leaves the date of the next row tapped whole
+		list.getExpandableListAdapter().getChildView(0, 1, true, null, list);
+		assertTrue(tap(topic, 1, 0).getStringExtra("publishDate").endsWith("前"));
+	}
+
+	@Test
+	public void topicShareAndRepliesBeforeItsReplyArrives() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("topic_id", "501");
+		TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, intent).create().get();
+		topic.findViewById(R.id.to_share).performClick();
+		topic.findViewById(R.id.head_lay_comment).performClick();
+		assertEquals("501", shadowOf(topic).getNextStartedActivity().getStringExtra("topic_id"));
+	}
+
+	@Test
+	public void pushedTopicOnTheOpenTopicScreenTakesItsReplies() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("topic_id", "501");
+		ActivityController<TopicActivity> controller = Robolectric.buildActivity(TopicActivity.class, intent).setup();
+		TopicActivity topic = controller.get();
+		ExpandableListView list = (ExpandableListView) topic.findViewById(R.id.topic_list);
+		TestUtil.await(() -> list.getExpandableListAdapter() != null);
+		controller.newIntent(pushed(TopicActivity.class, 502));
+		topic.findViewById(R.id.head_lay_comment).performClick();
+		assertEquals("502", shadowOf(topic).getNextStartedActivity().getStringExtra("topic_id"));
+		// swiping left opens the replies too
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
+		assertEquals("502", shadowOf(topic).getNextStartedActivity().getStringExtra("topic_id"));
+	}
+
+	private static Intent started(Activity a) {
+		TestUtil.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void secondPushOpensItsMessageWhoseBackButtonLeavesForTheMainScreen() {
+		ActivityController<PushFullContent> push = Robolectric.buildActivity(PushFullContent.class, pushed(PushFullContent.class, 104)).setup();
+		assertEquals(104, ((PubEntity) started(push.get()).getSerializableExtra("entity")).msgId);
+		push.newIntent(pushed(PushFullContent.class, 109));
+		Intent second = started(push.get());
+		assertEquals(109, ((PubEntity) second.getSerializableExtra("entity")).msgId);
+		TrendsContent trends = open(TrendsContent.class, second);
+		trends.findViewById(R.id.btn_break).performClick();
+		assertEquals(SlidingActivity.class.getName(), shadowOf(trends).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(trends.isFinishing());
 	}
 
 	@Test
