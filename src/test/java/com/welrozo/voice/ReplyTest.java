@@ -79,6 +79,11 @@ public class ReplyTest {
 		replies.pw.getContentView().findViewById(R.id.to_light).performClick();
 		TestUtil.await(() -> "点亮成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 1, lights("101", "这场踢得真精彩！"));
+		// another row tapped while the popup shows: its buttons act on that row
+		list.performItemClick(list.getChildAt(4 - list.getFirstVisiblePosition()), 4, 0);
+		replies.pw.getContentView().findViewById(R.id.to_share).performClick();
+		Intent share = shadowOf(replies).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("主教练排兵布阵很关键。"));
 	}
 
 	private static int lights(String message, String content) throws Exception {
