@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.welrozo.voice.activity.GifViewActivity;
@@ -21,7 +23,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** GifHelper on the stand-in's GIF, and J16: the GIF viewer plays its frames in turn. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +58,15 @@ public class GifTest {
 	}
 
 	@Test
-	public void gifViewerPlaysFramesInTurn() {
+	public void gifViewerPlaysFramesInTurn() throws Exception {
 		StandIns.news();
 		TrendsContent trends = DetailScreensTest.open(TrendsContent.class,
 				DetailScreensTest.tap(DetailScreensTest.topic(), 1, 4));
 		trends.findViewById(R.id.trends_img).performClick();
-		GifViewActivity viewer = DetailScreensTest.open(GifViewActivity.class, shadowOf(trends).getNextStartedActivity());
+		Intent intent = shadowOf(trends).getNextStartedActivity();
+		assertEquals(GifViewActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<GifViewActivity> controller = Robolectric.buildActivity(GifViewActivity.class, intent).setup();
+		GifViewActivity viewer = controller.get();
 		ImageView view = (ImageView) viewer.findViewById(R.id.common_imageview);
 		TestUtil.await(() -> corner(view) == GREEN);
 		int[][] turns = { { 300, BLUE }, { 600, YELLOW }, { 900, GREEN } };
@@ -68,6 +76,26 @@ public class GifTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 			assertEquals(turn[1], corner(view));
 		}
+		// paused and resumed on the second frame: the one animation goes on from there (a second
+		// one, were it started, would show its first frame within 2 s)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		controller.pause().resume();
+		for (int i = 0; i < 100 && corner(view) == BLUE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(BLUE, corner(view));
+	}
+
+	@Test
+	public void gifThatFailsToLoadLeavesNoLoadingAndATapCloses() {
+		StandIns.news();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GifViewActivity.class)
+				.putExtra("imageUrl", "http://img.voice.example/missing.gif");
+		GifViewActivity viewer = Robolectric.buildActivity(GifViewActivity.class, intent).setup().get();
+		TestUtil.await(() -> shadowOf(viewer).getDialogById(1) == null);
+		viewer.findViewById(R.id.common_imageview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertTrue(viewer.isFinishing());
 	}
 
 	private static int corner(ImageView view) {
