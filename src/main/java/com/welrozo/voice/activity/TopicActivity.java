@@ -51,7 +51,7 @@ public class TopicActivity extends HupuBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The field is shared with the adapter: getChildView resets it to this pattern on each
-		// call, and its timeline branch swaps in a shorter one.
+		// call, and its timeline branch uses a shorter one of its own.
 		format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// This must run before setContentView below, or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -231,8 +231,8 @@ public class TopicActivity extends HupuBaseActivity {
 			}
 			comIntent.putExtra("lightCount", intent.getIntExtra("lightCount", 0));
 			comIntent.putExtra("replyCount", intent.getIntExtra("replyCount", 0));
-			// topNewsEntity is set only by the response in onReqResponse.
-			comIntent.putExtra("title", topNewsEntity.name);
+			// topNewsEntity is set only by the response in onReqResponse; before it no title goes.
+			comIntent.putExtra("title", topNewsEntity == null ? null : topNewsEntity.name);
 			comIntent.putExtra("publishDate", intent.getStringExtra("publishDate"));
 			comIntent.putExtra("origin", intent.getStringExtra("origin"));
 			startActivity(comIntent);
@@ -258,7 +258,10 @@ public class TopicActivity extends HupuBaseActivity {
 		case R.id.to_share:
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-			// topNewsEntity is set only by the response in onReqResponse.
+			// topNewsEntity is set only by the response in onReqResponse; until then there is
+			// nothing to share.
+			if (topNewsEntity == null)
+				break;
 			shareIntent.putExtra(Intent.EXTRA_TEXT, "我在#示例资讯#发现一个有价值的专题：《" + topNewsEntity.name + "》 app下载地址：http://mobile.example/download/voice?r=sns");
 			startActivity(Intent.createChooser(shareIntent, "分享到"));
 			break;
@@ -451,8 +454,9 @@ public class TopicActivity extends HupuBaseActivity {
 			// 判断如果是时间轴的新闻
 			if (groups.get(groupPosition).type.equals("timeline")) {
 				// Timeline rows show an absolute "HH:mm MM.dd" time and skip TimeUtile.gettime,
-				// which every other branch applies.
-				format = new SimpleDateFormat("HH:mm MM.dd");
+				// which every other branch applies. Their pattern stays local, so the shared field
+				// keeps the full one that the child click's date needs.
+				SimpleDateFormat format = new SimpleDateFormat("HH:mm MM.dd");
 				convertView = initTimeLineTrendsNews(trendsNews);
 				trendsNews.title.setText(groups.get(groupPosition).mList.get(childPosition).content);
 				fb.display(trendsNews.avatarImg, groups.get(groupPosition).mList.get(childPosition).publisher_avatar_url);
@@ -624,10 +628,12 @@ public class TopicActivity extends HupuBaseActivity {
 			// checks cannot both pass, since they need opposite signs.
 			if (velocityX <= -300 * (HuPuApp.WINDOWS_WIDTH / 480f) && Math.abs(velocityX) > Math.abs(3 * velocityY)) {
 				MobclickAgent.onEvent(TopicActivity.this, "pageSwipeLeft");
-				// Unlike the reply button, this path never checks the push entity, only the
-				// topic_id string and "id".
+				// As with the reply button, the push entity's topic comes first, then the topic_id
+				// string and "id".
 				intent.setClass(TopicActivity.this, ReplyActivity.class);
-				if (intent.getStringExtra("topic_id") != null) {
+				if (intent.getSerializableExtra("entity") != null) {
+					intent.putExtra("topic_id", Integer.toString(topic_id));
+				} else if (intent.getStringExtra("topic_id") != null) {
 					intent.putExtra("topic_id", intent.getStringExtra("topic_id"));
 				} else {
 					intent.putExtra("id", intent.getStringExtra("id"));
@@ -713,8 +719,9 @@ public class TopicActivity extends HupuBaseActivity {
 			mParams.put("app", "voice");
 			mParams.put("c", "topic");
 			mParams.put("a", "get");
-			// The parameter shadows the field: the intent field keeps the original launch intent,
-			// and only topic_id follows the new entity.
+			// The new intent replaces the launch intent, so the reply and back paths follow the
+			// new entity as topic_id does.
+			this.intent = intent;
 			topic_id = ((PubEntity) intent.getSerializableExtra("entity")).msgId;
 			mParams.put("topic_id", Integer.toString(((PubEntity) intent.getSerializableExtra("entity")).msgId));
 			sendRequest(23, mParams, new HupuHttpHandler(this), true);
