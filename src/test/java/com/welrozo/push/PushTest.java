@@ -62,7 +62,7 @@ public class PushTest {
 		SharedPreferencesMgr.init(app, "udp_file");
 	}
 
-	/** J17: broker from the redirect, a published message, its notification, screen, alarm and exit. */
+	/** Push: broker from the redirect, a published message, its notification, screen, alarm and exit. */
 	@Test
 	public void publishedMessageOpensItsScreen() throws Exception {
 		StandIns.push();

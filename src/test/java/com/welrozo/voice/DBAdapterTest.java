@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: the local category table. */
+/** The local category table. */
 @RunWith(RobolectricTestRunner.class)
 public class DBAdapterTest {
 	@Test

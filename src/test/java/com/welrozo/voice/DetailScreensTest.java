@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 topic screen, and from its list J10 article, J11 picture, J12 video and J13 speech screens. */
+/** The topic screen, and from its list the article, picture, video and speech screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 	@BeforeClass

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** GifHelper on the stand-in's GIF, and J16: the GIF viewer plays its frames in turn. */
+/** GifHelper on the stand-in's GIF, and the GIF viewer plays its frames in turn. */
 @RunWith(RobolectricTestRunner.class)
 public class GifTest {
 	private static final String GIF = "stubs/news_data/img/anim.gif";

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: signing in from the settings tab, by the sign-in page's redirect or by its page script. */
+/** Signing in from the settings tab, by the sign-in page's redirect or by its page script. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@BeforeClass

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 home tab, J4 left menu, J9 custom tab and the bottom tabs, each from the app's start. */
+/** The home tab, the left menu, the custom tab and the bottom tabs, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@BeforeClass

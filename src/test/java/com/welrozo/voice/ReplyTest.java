@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: replies in pinned sections, paging through loadMore, and lighting a reply. */
+/** Replies in pinned sections, paging through loadMore, and lighting a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyTest {
 	@BeforeClass

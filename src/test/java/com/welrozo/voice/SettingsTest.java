@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 the settings tab and J18 leaving the main screen with Back twice. */
+/** The settings tab, and leaving the main screen with Back twice. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@BeforeClass

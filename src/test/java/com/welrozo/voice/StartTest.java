@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start (request 30, then its cache), J2 guide, and a start that cannot reach the server. */
+/** The start (request 30, then its cache), the guide, and a start that cannot reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@BeforeClass

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J5 subscriptions tab and J6 subscription editor, from the app's start on a new device. */
+/** The subscriptions tab and the subscription editor, from the app's start on a new device. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 	@BeforeClass

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: each button of the request test screen shows its reply, in the list or as a toast. */
+/** Each button of the request test screen shows its reply, in the list or as a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActTest {
 	@BeforeClass
