@@ -152,7 +152,7 @@ public class SlidingActivity extends HupuBaseActivity {
 				// Rebuilds the categories from the cached "left_data" JSON with parser code 30,
 				// the same code used for the category response.
 				SubscribeList categoryList = (SubscribeList) JsonPaserFactory.paserObj(
-						SharedPreferencesMgr.getString("left_data", ""), 30);
+						SharedPreferencesMgr.getString("left_data", ""), HuPuRes.REQ_METHOD_GET_LEFT_CATEGORY);
 				HuPuApp.CATEGORY_LIST = new ArrayList<CategoryEntity>();
 				HuPuApp.CATEGORY_LIST = categoryList.mCategoryList;
 				CategoryEntity category_entity = new CategoryEntity();
@@ -190,7 +190,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			// still reach super.onReqResponse below.
 			if (!isPause && obj != null) {
 				switch (actionCode) {
-				case 20:
+				case HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE:
 					BaseEntity bsubEntity1 = (BaseEntity) obj;
 					// After the tag ids are posted, the subscription list is fetched again with
 					// action 19.
@@ -199,9 +199,9 @@ public class SlidingActivity extends HupuBaseActivity {
 					mParams.put("c", "subscription");
 					mParams.put("a", "get");
 					mParams.put("device_id", HuPuApp.DEVICE_ID);
-					sendRequest(19, mParams, new HupuHttpHandler(SlidingActivity.this), true);
+					sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams, new HupuHttpHandler(SlidingActivity.this), true);
 					break;
-				case 30:
+				case HuPuRes.REQ_METHOD_GET_LEFT_CATEGORY:
 					SubscribeList categoryList = (SubscribeList) obj;
 					HuPuApp.CATEGORY_LIST = categoryList.mCategoryList;
 					CategoryEntity category_entity = new CategoryEntity();
@@ -211,7 +211,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					HuPuApp.CATEGORY_LIST.add(0, category_entity);
 					leftFragment.setAdapter();
 					break;
-				case 10:
+				case HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID:
 					updateTransacation(false);
 					// An empty page turns off load-more and leaves the current list unchanged.
 					if (((NewsList) obj).mList.size() == 0) {
@@ -239,7 +239,7 @@ public class SlidingActivity extends HupuBaseActivity {
 						}
 					}
 					break;
-				case 15:
+				case HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY:
 					BaseEntity baseEntity = (BaseEntity) obj;
 					if (baseEntity.status == 200) {
 
@@ -284,7 +284,7 @@ public class SlidingActivity extends HupuBaseActivity {
 						}
 					}
 					break;
-				case 21:
+				case HuPuRes.REQ_METHOD_GET_FOCUS:
 					updateTransacation(true);
 
 					homeListFragment.focus_data = (NewsList) obj;
@@ -334,7 +334,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					}
 
 					break;
-				case 22:
+				case HuPuRes.REQ_METHOD_GET_TOP:
 					updateTransacation(true);
 					if (((NewsList) obj).mList == null || ((NewsList) obj).mList.size() == 0) {
 						HomeListFragment.isloarMore = false;
@@ -367,7 +367,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					}
 					break;
 
-				case 26:
+				case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE:
 					int status = 0;
 					switch (((BaseEntity) obj).status) {
 					case 404: {
@@ -411,7 +411,7 @@ public class SlidingActivity extends HupuBaseActivity {
 						subFragment.lay_nosub.setVisibility(View.GONE);
 					}
 					break;
-				case 29:
+				case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE_NEXT:
 					try {
 						subFragment.listView.state = 3;
 						subFragment.listView.changeHeaderViewByState();
@@ -465,7 +465,7 @@ public class SlidingActivity extends HupuBaseActivity {
 						}
 					}
 					break;
-				case 32:
+				case HuPuRes.REQ_METHOD_GET_CONSTOM:
 					try {
 						conFragement.listView.state = 3;
 						conFragement.listView.changeHeaderViewByState();
@@ -514,7 +514,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					}
 					break;
 
-				case 33:
+				case HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR:
 					try {
 						conFragement.listView.state = 3;
 						conFragement.listView.changeHeaderViewByState();
@@ -659,14 +659,14 @@ public class SlidingActivity extends HupuBaseActivity {
 	public void sendRequest(int actionCode, String categoryName, String limit, String tagId, String offset, boolean showDailog) {
 		initParameter();
 		switch (actionCode) {
-		case 21:
+		case HuPuRes.REQ_METHOD_GET_FOCUS:
 			if (HuPuApp.IS_TOP) {
-				sendRequest(21, null, new HupuHttpHandler(SlidingActivity.this), false);
+				sendRequest(HuPuRes.REQ_METHOD_GET_FOCUS, null, new HupuHttpHandler(SlidingActivity.this), false);
 				break;
 			}
-			sendRequest(21, null, new HupuHttpHandler(SlidingActivity.this), false);
+			sendRequest(HuPuRes.REQ_METHOD_GET_FOCUS, null, new HupuHttpHandler(SlidingActivity.this), false);
 			break;
-		case 22:
+		case HuPuRes.REQ_METHOD_GET_TOP:
 			try {
 				// The header state is set to 2 before a request and back to 3 when its response
 				// arrives.
@@ -688,18 +688,18 @@ public class SlidingActivity extends HupuBaseActivity {
 				homeListFragment.top_data.mList = new LinkedList<NewsEntity>();
 				homeListFragment.focus_data = new NewsList(2);
 				homeListFragment.focus_data.mList = new LinkedList<NewsEntity>();
-				sendRequest(22, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+				sendRequest(HuPuRes.REQ_METHOD_GET_TOP, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			} else if (HuPuApp.IS_TOP) {
-				sendRequest(22, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+				sendRequest(HuPuRes.REQ_METHOD_GET_TOP, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			} else {
-				sendRequest(22, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+				sendRequest(HuPuRes.REQ_METHOD_GET_TOP, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			}
 			// IS_TOP stays true after any home request until a tag or category request (10 or 15)
 			// clears it.
 			HuPuApp.IS_TOP = true;
 
 			break;
-		case 26:
+		case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE:
 			try {
 				subFragment.listView.state = 2;
 				subFragment.listView.changeHeaderViewByState();
@@ -712,9 +712,9 @@ public class SlidingActivity extends HupuBaseActivity {
 			mParams.put("device_id", HuPuApp.DEVICE_ID);
 
 			mParams.put("limit", limit);
-			sendRequest(26, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendRequest(HuPuRes.REQ_METHOD_ALL_SUBSCRIBE, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
-		case 29:
+		case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE_NEXT:
 			mParams.put("app", "voice");
 			mParams.put("c", "subscription");
 			mParams.put("a", "getVoice");
@@ -727,16 +727,16 @@ public class SlidingActivity extends HupuBaseActivity {
 				mParams.put("offset", String.valueOf(subFragment.tag_data.mList.size()));
 			}
 			mParams.put("limit", limit);
-			sendRequest(29, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendRequest(HuPuRes.REQ_METHOD_ALL_SUBSCRIBE_NEXT, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
-		case 19:
+		case HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE:
 			mParams.put("app", "voice");
 			mParams.put("c", "subscription");
 			mParams.put("a", "get");
 			mParams.put("device_id", HuPuApp.DEVICE_ID);
-			sendRequest(19, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
-		case 20:
+		case HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE:
 			ArrayList<String> list = new ArrayList<String>();
 			// Collects tag ids from every category. Categories whose mTagList is null or empty,
 			// such as the synthetic first one, add nothing.
@@ -762,15 +762,15 @@ public class SlidingActivity extends HupuBaseActivity {
 				tag_ids = tag_ids + "]";
 				mParams.put("device_id", HuPuApp.DEVICE_ID);
 				mParams.put("tag_ids", tag_ids);
-				sendRequest(20, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+				sendRequest(HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			} else {
 				initParameter();
 				mParams.put("device_id", HuPuApp.DEVICE_ID);
 				mParams.put("tag_ids", "[]");
-				sendRequest(20, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+				sendRequest(HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			}
 			break;
-		case 10:
+		case HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID:
 			// listFragment data is reset when coming from category mode, switching to another tag,
 			// or refreshing. Otherwise IS_ONESELF marks that pages append to the current list.
 			if (HuPuApp.IS_CATEGORY || !HuPuApp.TAG_ID.equals(tagId) || HuPuApp.IS_REFRESH) {
@@ -793,9 +793,9 @@ public class SlidingActivity extends HupuBaseActivity {
 			mParams.put("limit", limit);
 			mParams.put("first_id", HuPuApp.FIRST_ID);
 			Log.i("HU", "tag_id" + tagId + "offset" + offset + "limit" + limit);
-			sendRequest(10, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
-		case 15:
+		case HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY:
 			// Mirrors the tag case: data is kept only when already in category mode on the same
 			// category and not refreshing.
 			if (HuPuApp.IS_CATEGORY && HuPuApp.CATEGORY_ID.equals(tagId) && !HuPuApp.IS_REFRESH) {
@@ -818,10 +818,10 @@ public class SlidingActivity extends HupuBaseActivity {
 			mParams.put("limit", limit);
 			mParams.put("first_id", HuPuApp.FIRST_ID);
 			Log.i("HU", "tag_id" + tagId + "offset" + offset + "limit" + limit);
-			sendRequest(15, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
 
-		case 32:
+		case HuPuRes.REQ_METHOD_GET_CONSTOM:
 			try {
 				conFragement.listView.state = 2;
 				conFragement.listView.changeHeaderViewByState();
@@ -839,9 +839,9 @@ public class SlidingActivity extends HupuBaseActivity {
 			}
 			url.append("&limit=" + limit);
 			url.append("&device_id=" + HuPuApp.DEVICE_ID);
-			sendConstomRequest(32, url.toString(), null, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendConstomRequest(HuPuRes.REQ_METHOD_GET_CONSTOM, url.toString(), null, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
-		case 33:
+		case HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR:
 			try {
 				conFragement.listView.state = 2;
 				conFragement.listView.changeHeaderViewByState();
@@ -854,7 +854,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			String part2 = "&limit=" + limit;
 			String part3 = "&device_id=" + HuPuApp.DEVICE_ID;
 
-			sendConstomRequest(33, part1 + part2 + part3, null, new HupuHttpHandler(
+			sendConstomRequest(HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR, part1 + part2 + part3, null, new HupuHttpHandler(
 					SlidingActivity.this), showDailog);
 			break;
 		default:
