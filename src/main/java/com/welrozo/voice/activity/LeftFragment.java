@@ -78,7 +78,7 @@ public class LeftFragment extends Fragment {
 					// HuPuApp.TAG_ID. Tapping the current tag only updates the title and the
 					// highlight.
 					if (!HuPuApp.CATEGORY_LIST.get(groupPosition).mTagList.get(childPosition).tagId.equals(HuPuApp.TAG_ID)) {
-						((SlidingActivity)getActivity()).sendRequest(10, "", "20", HuPuApp.CATEGORY_LIST.get(groupPosition).mTagList.get(childPosition).tagId, "", true);
+						((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID, "", "20", HuPuApp.CATEGORY_LIST.get(groupPosition).mTagList.get(childPosition).tagId, "", true);
 						((SlidingActivity)getActivity()).showLeft();
 					}
 					
@@ -121,14 +121,14 @@ public class LeftFragment extends Fragment {
 						// without tags reloads only when it is not already the current category.
 						if (HuPuApp.CATEGORY_LIST.get(groupPosition).mTagList == null) {
 							if ((HuPuApp.CATEGORY_LIST.get(groupPosition).category_id) != Integer.parseInt(HuPuApp.CATEGORY_ID)) {
-								((SlidingActivity)getActivity()).sendRequest(15, "", "20", String.valueOf(HuPuApp.CATEGORY_LIST.get(groupPosition).category_id), "", false);
+								((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY, "", "20", String.valueOf(HuPuApp.CATEGORY_LIST.get(groupPosition).category_id), "", false);
 							}
 							((SlidingActivity)getActivity()).showLeft();
 						}else {
 							// A group with tags also reloads when it is the current category but
 							// HuPuApp.IS_CATEGORY is false.
 							if ((HuPuApp.CATEGORY_LIST.get(groupPosition).category_id) != Integer.parseInt(HuPuApp.CATEGORY_ID) || (HuPuApp.CATEGORY_LIST.get(groupPosition).category_id) == Integer.parseInt(HuPuApp.CATEGORY_ID) && !HuPuApp.IS_CATEGORY)  {
-								((SlidingActivity)getActivity()).sendRequest(15, "", "20", String.valueOf(HuPuApp.CATEGORY_LIST.get(groupPosition).category_id), "", false);
+								((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY, "", "20", String.valueOf(HuPuApp.CATEGORY_LIST.get(groupPosition).category_id), "", false);
 							}
 						}
 					}
@@ -181,7 +181,7 @@ public class LeftFragment extends Fragment {
 				break;
 			case R.id.finish_subscibe:
 				// keeps the tags left as the device's subscription (20), then leaves edit mode
-				((SlidingActivity)getActivity()).sendRequest(20, "", "", "", "", false);
+				((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE, "", "", "", "", false);
 			case R.id.cancel_subscibe:
 				setSubscibeBarVisibility(false);
 				viewAdapter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class LeftFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// a save in SubscibeActivity (result 1) loads the subscriptions again, as SubFragment does
 		if (resultCode == 1) {
-			((SlidingActivity)getActivity()).sendRequest(26, "", "20", "", "", false);
+			((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_ALL_SUBSCRIBE, "", "20", "", "", false);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
