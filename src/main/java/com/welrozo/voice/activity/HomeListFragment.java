@@ -105,7 +105,7 @@ public class HomeListFragment extends Fragment {
 					((ImageView) footView.findViewById(R.id.head_arrowImageView)).setVisibility(View.INVISIBLE);
 					((ProgressBar) footView.findViewById(R.id.foot_progressBar)).setVisibility(View.VISIBLE);
 					HuPuApp.IS_REFRESH = false;
-					((SlidingActivity) getActivity()).sendRequest(22, "", "20", "", String.valueOf(top_data.mList.size()), false);
+					((SlidingActivity) getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_TOP, "", "20", "", String.valueOf(top_data.mList.size()), false);
 				}
 			}
 		});
@@ -132,8 +132,8 @@ public class HomeListFragment extends Fragment {
 
 	/** Asks for the focus items and the first page of headlines. */
 	private void request() {
-		((SlidingActivity) getActivity()).sendRequest(21, "", "", "", "", false);
-		((SlidingActivity) getActivity()).sendRequest(22, "", "20", "", "", false);
+		((SlidingActivity) getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_FOCUS, "", "", "", "", false);
+		((SlidingActivity) getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_TOP, "", "20", "", "", false);
 	}
 
 	public void setDate() {
