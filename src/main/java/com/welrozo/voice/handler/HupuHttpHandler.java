@@ -2,6 +2,7 @@ package com.welrozo.voice.handler;
 
 import com.pyj.http.AsyncHttpResponseHandler;
 import com.welrozo.voice.activity.HupuBaseActivity;
+import com.welrozo.voice.common.HuPuRes;
 import com.welrozo.voice.common.SharedPreferencesMgr;
 import com.welrozo.voice.data.JsonPaserFactory;
 
@@ -28,18 +29,18 @@ public class HupuHttpHandler extends AsyncHttpResponseHandler {
 	public void onSuccess(String content) {
 		String key = null;
 		switch (mMethod) {
-		case 30:
+		case HuPuRes.REQ_METHOD_GET_LEFT_CATEGORY:
 			key = "left_data";
 			break;
-		case 26:
-		case 29:
+		case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE:
+		case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE_NEXT:
 			key = "subscibe_data";
 			break;
-		case 19:
+		case HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE:
 			key = "user_subscibe";
 			break;
-		case 32:
-		case 33:
+		case HuPuRes.REQ_METHOD_GET_CONSTOM:
+		case HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR:
 			key = "constom_data";
 			break;
 		}
