@@ -33,6 +33,7 @@ import com.welrozo.voice.data.TopNewsEntity;
 import com.welrozo.voice.fragment.ConstomFragment;
 import com.welrozo.voice.handler.HupuHttpHandler;
 import com.welrozo.voice.utile.Exit;
+import com.welrozo.voice.view.MyListView;
 import com.welrozo.voice.view.SlidingMenu;
 import com.pyj.common.DeviceInfo;
 import com.pyj.common.MyUtility;
@@ -257,7 +258,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					updateTransacation(false);
 
 					try {
-						listFragment.listView.state = 3;
+						listFragment.listView.state = MyListView.DONE;
 						listFragment.listView.changeHeaderViewByState();
 						listFragment.listView.invalidate();
 					} catch (Exception e) {
@@ -388,7 +389,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					if (status == 0) {
 						try {
 							subFragment.listView.setSelection(0);
-							subFragment.listView.state = 3;
+							subFragment.listView.state = MyListView.DONE;
 							subFragment.listView.changeHeaderViewByState();
 							subFragment.listView.invalidate();
 						} catch (Exception e) {
@@ -413,7 +414,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					break;
 				case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE_NEXT:
 					try {
-						subFragment.listView.state = 3;
+						subFragment.listView.state = MyListView.DONE;
 						subFragment.listView.changeHeaderViewByState();
 						subFragment.listView.invalidate();
 					} catch (Exception e) {
@@ -429,7 +430,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					else if (((BaseEntity) obj).status == 200) {
 
 						try {
-							subFragment.listView.state = 3;
+							subFragment.listView.state = MyListView.DONE;
 							subFragment.listView.changeHeaderViewByState();
 							subFragment.listView.invalidate();
 						} catch (Exception e) {
@@ -467,7 +468,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					break;
 				case HuPuRes.REQ_METHOD_GET_CONSTOM:
 					try {
-						conFragement.listView.state = 3;
+						conFragement.listView.state = MyListView.DONE;
 						conFragement.listView.changeHeaderViewByState();
 						conFragement.listView.invalidate();
 					} catch (Exception e) {
@@ -478,7 +479,7 @@ public class SlidingActivity extends HupuBaseActivity {
 
 					else if (((BaseEntity) obj).status == 200) {
 						try {
-							conFragement.listView.state = 3;
+							conFragement.listView.state = MyListView.DONE;
 							conFragement.listView.changeHeaderViewByState();
 							conFragement.listView.invalidate();
 						} catch (Exception e) {
@@ -516,7 +517,7 @@ public class SlidingActivity extends HupuBaseActivity {
 
 				case HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR:
 					try {
-						conFragement.listView.state = 3;
+						conFragement.listView.state = MyListView.DONE;
 						conFragement.listView.changeHeaderViewByState();
 						conFragement.listView.invalidate();
 					} catch (Exception e) {
@@ -527,7 +528,7 @@ public class SlidingActivity extends HupuBaseActivity {
 
 					else if (((BaseEntity) obj).status == 200) {
 						try {
-							conFragement.listView.state = 3;
+							conFragement.listView.state = MyListView.DONE;
 							conFragement.listView.changeHeaderViewByState();
 							conFragement.listView.invalidate();
 						} catch (Exception e) {
@@ -570,7 +571,7 @@ public class SlidingActivity extends HupuBaseActivity {
 		transaction = getSupportFragmentManager().beginTransaction();
 
 		homeListFragment.listView.onRefreshComplete();
-		homeListFragment.listView.state = 3;
+		homeListFragment.listView.state = MyListView.DONE;
 		homeListFragment.listView.changeHeaderViewByState();
 		// The header is reset on every call, but fragments are swapped only while the home tab
 		// (pageType 1) is selected, and only when the wanted one is not shown already (the support
@@ -670,7 +671,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			try {
 				// The header state is set to 2 before a request and back to 3 when its response
 				// arrives.
-				homeListFragment.listView.state = 2;
+				homeListFragment.listView.state = MyListView.REFRESHING;
 				homeListFragment.listView.changeHeaderViewByState();
 				homeListFragment.listView.invalidate();
 			} catch (Exception e) {
@@ -701,7 +702,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			break;
 		case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE:
 			try {
-				subFragment.listView.state = 2;
+				subFragment.listView.state = MyListView.REFRESHING;
 				subFragment.listView.changeHeaderViewByState();
 				subFragment.listView.invalidate();
 			} catch (Exception e) {
@@ -823,7 +824,7 @@ public class SlidingActivity extends HupuBaseActivity {
 
 		case HuPuRes.REQ_METHOD_GET_CONSTOM:
 			try {
-				conFragement.listView.state = 2;
+				conFragement.listView.state = MyListView.REFRESHING;
 				conFragement.listView.changeHeaderViewByState();
 				conFragement.listView.invalidate();
 			} catch (Exception e) {
@@ -843,7 +844,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			break;
 		case HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR:
 			try {
-				conFragement.listView.state = 2;
+				conFragement.listView.state = MyListView.REFRESHING;
 				conFragement.listView.changeHeaderViewByState();
 				conFragement.listView.invalidate();
 			} catch (Exception e) {
