@@ -20,6 +20,7 @@ import com.welrozo.voice.R;
 import com.welrozo.voice.common.FinalBitmap;
 import com.welrozo.voice.common.HuPuRes;
 import com.welrozo.voice.data.CategoryEntity;
+import com.welrozo.voice.view.MyListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -111,7 +112,7 @@ public class LeftFragment extends Fragment {
 						HuPuApp.TITLE = HuPuApp.CATEGORY_LIST.get(groupPosition).category_name + "新声";
 						try {
 							((SlidingActivity)getActivity()).listFragment.voiceTitle.setText(HuPuApp.TITLE);
-							((SlidingActivity)getActivity()).listFragment.listView.state = 2;
+							((SlidingActivity)getActivity()).listFragment.listView.state = MyListView.REFRESHING;
 							((SlidingActivity)getActivity()).listFragment.listView.changeHeaderViewByState();
 							((SlidingActivity)getActivity()).listFragment.listView.invalidate();
 							((SlidingActivity)getActivity()).listFragment.listView.setSelection(0);
