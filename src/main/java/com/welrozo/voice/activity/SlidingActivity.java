@@ -354,7 +354,7 @@ public class SlidingActivity extends HupuBaseActivity {
 						// only in pressAgainExit, so a page kept from before is reset here, before
 						// the first append.
 						if (HuPuApp.IS_FIRST) {
-							homeListFragment.top_data = new NewsList(2);
+							homeListFragment.top_data = new NewsList(NewsList.TYPE_TOP_NEWS);
 							homeListFragment.top_data.mList = new LinkedList<NewsEntity>();
 							HuPuApp.IS_FIRST = false;
 						}
@@ -685,9 +685,9 @@ public class SlidingActivity extends HupuBaseActivity {
 			// On refresh, both home lists are emptied before the request, so the action 22
 			// response adopts the whole page.
 			if (HuPuApp.IS_REFRESH) {
-				homeListFragment.top_data = new NewsList(2);
+				homeListFragment.top_data = new NewsList(NewsList.TYPE_TOP_NEWS);
 				homeListFragment.top_data.mList = new LinkedList<NewsEntity>();
-				homeListFragment.focus_data = new NewsList(2);
+				homeListFragment.focus_data = new NewsList(NewsList.TYPE_TOP_NEWS);
 				homeListFragment.focus_data.mList = new LinkedList<NewsEntity>();
 				sendRequest(HuPuRes.REQ_METHOD_GET_TOP, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			} else if (HuPuApp.IS_TOP) {
@@ -775,7 +775,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			// listFragment data is reset when coming from category mode, switching to another tag,
 			// or refreshing. Otherwise IS_ONESELF marks that pages append to the current list.
 			if (HuPuApp.IS_CATEGORY || !HuPuApp.TAG_ID.equals(tagId) || HuPuApp.IS_REFRESH) {
-				listFragment.tag_data = new NewsList(0);
+				listFragment.tag_data = new NewsList(NewsList.TYPE_TAG_NEWS);
 				listFragment.tag_data.mList = new LinkedList<NewsEntity>();
 				HuPuApp.IS_ONESELF = false;
 			} else {
@@ -802,7 +802,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			if (HuPuApp.IS_CATEGORY && HuPuApp.CATEGORY_ID.equals(tagId) && !HuPuApp.IS_REFRESH) {
 				HuPuApp.IS_ONESELF = true;
 			} else {
-				listFragment.tag_data = new NewsList(0);
+				listFragment.tag_data = new NewsList(NewsList.TYPE_TAG_NEWS);
 				listFragment.tag_data.mList = new LinkedList<NewsEntity>();
 				HuPuApp.IS_ONESELF = false;
 			}
