@@ -576,7 +576,7 @@ public class SlidingActivity extends HupuBaseActivity {
 		// The header is reset on every call, but fragments are swapped only while the home tab
 		// (pageType 1) is selected, and only when the wanted one is not shown already (the support
 		// library's replace removes and re-adds a fragment replaced by itself, out of its container).
-		if (pageType == 1 && !(isTop ? homeListFragment : listFragment).isAdded()) {
+		if (pageType == Page_News && !(isTop ? homeListFragment : listFragment).isAdded()) {
 			if (isTop) {
 				transaction.remove(listFragment);
 				transaction.replace(R.id.center_frame, homeListFragment);
@@ -647,7 +647,7 @@ public class SlidingActivity extends HupuBaseActivity {
 
 	public void showLeft() {
 		// The left menu opens only on the home tab.
-		if (pageType == 1) {
+		if (pageType == Page_News) {
 			mSlidingMenu.showLeftView();
 		}
 		Log.i("DSM", "设置是否拉出" + HuPuApp.IS_SET);
@@ -993,15 +993,15 @@ public class SlidingActivity extends HupuBaseActivity {
 					}
 				}
 				switch (pageType) {
-				case 1:
+				case Page_News:
 					// The home tab shows homeListFragment or listFragment depending on IS_TOP,
 					// that is, on whether the last list request was for the home page.
 					updateTransacation(HuPuApp.IS_TOP);
 					break;
-				case 2:
+				case Page_Subs:
 					replaceFragment(subFragment);
 					break;
-				case 3:
+				case Page_Setting:
 					replaceFragment(rightFragment);
 					break;
 				case Page_Constom:
