@@ -326,7 +326,7 @@ public class SlidingActivity extends HupuBaseActivity {
 						});
 
 						LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1);
-						param.setMargins(0, (int) (5), 0, 0);
+						param.setMargins(0, 5, 0, 0);
 						// The view is inserted at position 1 of layoutBottom, but its ImageView is
 						// appended to mImgList at index 3. The two lists are therefore in
 						// different orders, and the handler relies on index 3 being this tab's
@@ -964,7 +964,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			});
 
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1);
-			param.setMargins(0, (int) (5), 0, 0);
+			param.setMargins(0, 5, 0, 0);
 			layoutBottom.addView(view, param);
 		}
 		MyUtility.setItemChecked(foot, pageType, mImgList, SlidingActivity.this);
@@ -982,7 +982,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			case 0:
 				// The static pageType is updated before the swap so that updateTransacation sees
 				// the new tab.
-				pageType = (Integer) msg.arg1;
+				pageType = msg.arg1;
 				// Index 3 holds the custom tab's icon from action 21. It shows bottom_icon_on
 				// while that tab is selected and bottom_icon otherwise.
 				if (mImgList.size() > 3) {
