@@ -851,11 +851,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			}
 			// Unlike action 32, no first_id or offset is sent, and action 33 replaces the adapter
 			// data with the result.
-			String part1 = SlidingActivity.bottom_url;
-			String part2 = "&limit=" + limit;
-			String part3 = "&device_id=" + HuPuApp.DEVICE_ID;
-
-			sendConstomRequest(HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR, part1 + part2 + part3, null, new HupuHttpHandler(
+			sendConstomRequest(HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR, SlidingActivity.bottom_url + "&limit=" + limit + "&device_id=" + HuPuApp.DEVICE_ID, null, new HupuHttpHandler(
 					SlidingActivity.this), showDailog);
 			break;
 		default:
