@@ -192,7 +192,6 @@ public class SlidingActivity extends HupuBaseActivity {
 			if (!isPause && obj != null) {
 				switch (actionCode) {
 				case HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE:
-					BaseEntity bsubEntity1 = (BaseEntity) obj;
 					// After the tag ids are posted, the subscription list is fetched again with
 					// action 19.
 					initParameter();
@@ -947,7 +946,6 @@ public class SlidingActivity extends HupuBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					int pageType = (Integer) v.getTag();
 					android.os.Message msg = new android.os.Message();
 					msg.arg1 = (Integer) v.getTag();
 					for (int i = 0; i < mImgList.size(); i++) {
