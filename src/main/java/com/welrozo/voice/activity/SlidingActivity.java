@@ -311,8 +311,8 @@ public class SlidingActivity extends HupuBaseActivity {
 
 							@Override
 							public void onClick(View v) {
-								int Page_Constom4 = (Integer) v.getTag();
-								Log.i("ZYN", "bottom_icon" + bottom_icon + "Page_Constom4statue" + Page_Constom4);
+								int tag = (Integer) v.getTag();
+								Log.i("ZYN", "bottom_icon" + bottom_icon + "Page_Constom4statue" + tag);
 								android.os.Message msg = new android.os.Message();
 								msg.arg1 = (Integer) v.getTag();
 								for (int i = 0; i < mImgList.size(); i++) {
