@@ -451,8 +451,8 @@ public class SlidingActivity extends HupuBaseActivity {
 
 							subFragment.setDate();
 						} else {
-							for (NewsEntity entity1 : ((NewsList) obj).mList) {
-								subFragment.tag_data.mList.add(entity1);
+							for (NewsEntity news : ((NewsList) obj).mList) {
+								subFragment.tag_data.mList.add(news);
 							}
 							SubFragment.isloarMore = true;
 							subFragment.mListAdapter.setData(subFragment.tag_data.mList);
@@ -500,8 +500,8 @@ public class SlidingActivity extends HupuBaseActivity {
 							conFragement.adapter.setData(((NewsList) obj).mList);
 						} else {
 							LinkedList<NewsEntity> list = conFragement.adapter.getData();
-							for (NewsEntity entity1 : ((NewsList) obj).mList) {
-								list.add(entity1);
+							for (NewsEntity news : ((NewsList) obj).mList) {
+								list.add(news);
 							}
 							Log.i("ZYN", "conFragementconFragement REQ_METHOD_GET_CONSTOM");
 							ConstomFragment.isloarMore = true;
