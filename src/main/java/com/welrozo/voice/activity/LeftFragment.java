@@ -228,7 +228,7 @@ public class LeftFragment extends Fragment {
 		 */
 		public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
 				View convertView, ViewGroup parent) {
-			String string = (String) getChild(groupPosition, childPosition);
+			String tagName = (String) getChild(groupPosition, childPosition);
 			// A new row is inflated on every call and convertView is ignored, so all row state is
 			// rebuilt from the fields.
 			LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.child, null);
@@ -240,7 +240,7 @@ public class LeftFragment extends Fragment {
 				linearLayout.setBackgroundResource(R.drawable.set_item_selector);
 			}
 			TextView tv = (TextView) linearLayout.findViewById(R.id.childTo);
-			tv.setText(string);
+			tv.setText(tagName);
 			
 			final ImageView toDelSubscibe = (ImageView) linearLayout.findViewById(R.id.child_img);
 			final ImageView delSubscibe = (ImageView) linearLayout.findViewById(R.id.child_del_img);
@@ -310,7 +310,7 @@ public class LeftFragment extends Fragment {
 		 */
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			String string = groups.get(groupPosition).category_name;
+			String categoryName = groups.get(groupPosition).category_name;
 			LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.group, null);
 			// The group is highlighted only while no tag in it is selected.
 			if(groupPosition == categoryId && tagId == -1)
@@ -331,7 +331,7 @@ public class LeftFragment extends Fragment {
 			((ImageView) linearLayout.findViewById(R.id.group_img)).setBackgroundResource(R.drawable.group_down);
 			((ImageView) linearLayout.findViewById(R.id.group_img)).setVisibility(View.INVISIBLE);
 			TextView textView = (TextView) linearLayout.findViewById(R.id.textView01);
-			textView.setText(string);
+			textView.setText(categoryName);
 			return linearLayout;
 		}
 
