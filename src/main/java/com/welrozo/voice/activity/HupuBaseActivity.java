@@ -19,7 +19,7 @@ import com.welrozo.voice.handler.HupuHttpHandler;
  * view and requests no window feature, so subclasses can still do both after super.onCreate.
  */
 public class HupuBaseActivity extends FragmentActivity {
-	private static final int DIALOG_PROGRESS = 1;
+	protected static final int DIALOG_PROGRESS = 1;
 	public HuPuApp mApp;
 	/** Ready from construction, so it can be used right after super.onCreate. */
 	public RequestParams mParams = new RequestParams();
