@@ -154,7 +154,6 @@ public class SlidingActivity extends HupuBaseActivity {
 				// the same code used for the category response.
 				SubscribeList categoryList = (SubscribeList) JsonPaserFactory.paserObj(
 						SharedPreferencesMgr.getString("left_data", ""), HuPuRes.REQ_METHOD_GET_LEFT_CATEGORY);
-				HuPuApp.CATEGORY_LIST = new ArrayList<CategoryEntity>();
 				HuPuApp.CATEGORY_LIST = categoryList.mCategoryList;
 				CategoryEntity category_entity = new CategoryEntity();
 				category_entity.category_name = "头条";
