@@ -100,8 +100,8 @@ public class SlidingActivity extends HupuBaseActivity {
 	Context mcontext;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mcontext = this;
