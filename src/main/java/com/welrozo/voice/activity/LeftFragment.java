@@ -20,6 +20,7 @@ import com.welrozo.voice.R;
 import com.welrozo.voice.common.FinalBitmap;
 import com.welrozo.voice.common.HuPuRes;
 import com.welrozo.voice.data.CategoryEntity;
+import com.welrozo.voice.view.MyListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -78,7 +79,7 @@ public class LeftFragment extends Fragment {
 					// HuPuApp.TAG_ID. Tapping the current tag only updates the title and the
 					// highlight.
 					if (!HuPuApp.CATEGORY_LIST.get(groupPosition).mTagList.get(childPosition).tagId.equals(HuPuApp.TAG_ID)) {
-						((SlidingActivity)getActivity()).sendRequest(10, "", "20", HuPuApp.CATEGORY_LIST.get(groupPosition).mTagList.get(childPosition).tagId, "", true);
+						((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID, "", "20", HuPuApp.CATEGORY_LIST.get(groupPosition).mTagList.get(childPosition).tagId, "", true);
 						((SlidingActivity)getActivity()).showLeft();
 					}
 					
@@ -111,7 +112,7 @@ public class LeftFragment extends Fragment {
 						HuPuApp.TITLE = HuPuApp.CATEGORY_LIST.get(groupPosition).category_name + "新声";
 						try {
 							((SlidingActivity)getActivity()).listFragment.voiceTitle.setText(HuPuApp.TITLE);
-							((SlidingActivity)getActivity()).listFragment.listView.state = 2;
+							((SlidingActivity)getActivity()).listFragment.listView.state = MyListView.REFRESHING;
 							((SlidingActivity)getActivity()).listFragment.listView.changeHeaderViewByState();
 							((SlidingActivity)getActivity()).listFragment.listView.invalidate();
 							((SlidingActivity)getActivity()).listFragment.listView.setSelection(0);
@@ -121,14 +122,14 @@ public class LeftFragment extends Fragment {
 						// without tags reloads only when it is not already the current category.
 						if (HuPuApp.CATEGORY_LIST.get(groupPosition).mTagList == null) {
 							if ((HuPuApp.CATEGORY_LIST.get(groupPosition).category_id) != Integer.parseInt(HuPuApp.CATEGORY_ID)) {
-								((SlidingActivity)getActivity()).sendRequest(15, "", "20", String.valueOf(HuPuApp.CATEGORY_LIST.get(groupPosition).category_id), "", false);
+								((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY, "", "20", String.valueOf(HuPuApp.CATEGORY_LIST.get(groupPosition).category_id), "", false);
 							}
 							((SlidingActivity)getActivity()).showLeft();
 						}else {
 							// A group with tags also reloads when it is the current category but
 							// HuPuApp.IS_CATEGORY is false.
 							if ((HuPuApp.CATEGORY_LIST.get(groupPosition).category_id) != Integer.parseInt(HuPuApp.CATEGORY_ID) || (HuPuApp.CATEGORY_LIST.get(groupPosition).category_id) == Integer.parseInt(HuPuApp.CATEGORY_ID) && !HuPuApp.IS_CATEGORY)  {
-								((SlidingActivity)getActivity()).sendRequest(15, "", "20", String.valueOf(HuPuApp.CATEGORY_LIST.get(groupPosition).category_id), "", false);
+								((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY, "", "20", String.valueOf(HuPuApp.CATEGORY_LIST.get(groupPosition).category_id), "", false);
 							}
 						}
 					}
@@ -181,7 +182,7 @@ public class LeftFragment extends Fragment {
 				break;
 			case R.id.finish_subscibe:
 				// keeps the tags left as the device's subscription (20), then leaves edit mode
-				((SlidingActivity)getActivity()).sendRequest(20, "", "", "", "", false);
+				((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE, "", "", "", "", false);
 			case R.id.cancel_subscibe:
 				setSubscibeBarVisibility(false);
 				viewAdapter.notifyDataSetChanged();
@@ -194,7 +195,7 @@ public class LeftFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// a save in SubscibeActivity (result 1) loads the subscriptions again, as SubFragment does
 		if (resultCode == 1) {
-			((SlidingActivity)getActivity()).sendRequest(26, "", "20", "", "", false);
+			((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_ALL_SUBSCRIBE, "", "20", "", "", false);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -227,7 +228,7 @@ public class LeftFragment extends Fragment {
 		 */
 		public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
 				View convertView, ViewGroup parent) {
-			String string = (String) getChild(groupPosition, childPosition);
+			String tagName = (String) getChild(groupPosition, childPosition);
 			// A new row is inflated on every call and convertView is ignored, so all row state is
 			// rebuilt from the fields.
 			LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.child, null);
@@ -239,7 +240,7 @@ public class LeftFragment extends Fragment {
 				linearLayout.setBackgroundResource(R.drawable.set_item_selector);
 			}
 			TextView tv = (TextView) linearLayout.findViewById(R.id.childTo);
-			tv.setText(string);
+			tv.setText(tagName);
 			
 			final ImageView toDelSubscibe = (ImageView) linearLayout.findViewById(R.id.child_img);
 			final ImageView delSubscibe = (ImageView) linearLayout.findViewById(R.id.child_del_img);
@@ -309,7 +310,7 @@ public class LeftFragment extends Fragment {
 		 */
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			String string = groups.get(groupPosition).category_name;
+			String categoryName = groups.get(groupPosition).category_name;
 			LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.group, null);
 			// The group is highlighted only while no tag in it is selected.
 			if(groupPosition == categoryId && tagId == -1)
@@ -330,7 +331,7 @@ public class LeftFragment extends Fragment {
 			((ImageView) linearLayout.findViewById(R.id.group_img)).setBackgroundResource(R.drawable.group_down);
 			((ImageView) linearLayout.findViewById(R.id.group_img)).setVisibility(View.INVISIBLE);
 			TextView textView = (TextView) linearLayout.findViewById(R.id.textView01);
-			textView.setText(string);
+			textView.setText(categoryName);
 			return linearLayout;
 		}
 

@@ -33,6 +33,7 @@ import com.welrozo.voice.data.TopNewsEntity;
 import com.welrozo.voice.fragment.ConstomFragment;
 import com.welrozo.voice.handler.HupuHttpHandler;
 import com.welrozo.voice.utile.Exit;
+import com.welrozo.voice.view.MyListView;
 import com.welrozo.voice.view.SlidingMenu;
 import com.pyj.common.DeviceInfo;
 import com.pyj.common.MyUtility;
@@ -99,8 +100,8 @@ public class SlidingActivity extends HupuBaseActivity {
 	Context mcontext;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mcontext = this;
@@ -152,8 +153,7 @@ public class SlidingActivity extends HupuBaseActivity {
 				// Rebuilds the categories from the cached "left_data" JSON with parser code 30,
 				// the same code used for the category response.
 				SubscribeList categoryList = (SubscribeList) JsonPaserFactory.paserObj(
-						SharedPreferencesMgr.getString("left_data", ""), 30);
-				HuPuApp.CATEGORY_LIST = new ArrayList<CategoryEntity>();
+						SharedPreferencesMgr.getString("left_data", ""), HuPuRes.REQ_METHOD_GET_LEFT_CATEGORY);
 				HuPuApp.CATEGORY_LIST = categoryList.mCategoryList;
 				CategoryEntity category_entity = new CategoryEntity();
 				category_entity.category_name = "头条";
@@ -190,8 +190,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			// still reach super.onReqResponse below.
 			if (!isPause && obj != null) {
 				switch (actionCode) {
-				case 20:
-					BaseEntity bsubEntity1 = (BaseEntity) obj;
+				case HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE:
 					// After the tag ids are posted, the subscription list is fetched again with
 					// action 19.
 					initParameter();
@@ -199,9 +198,9 @@ public class SlidingActivity extends HupuBaseActivity {
 					mParams.put("c", "subscription");
 					mParams.put("a", "get");
 					mParams.put("device_id", HuPuApp.DEVICE_ID);
-					sendRequest(19, mParams, new HupuHttpHandler(SlidingActivity.this), true);
+					sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams, new HupuHttpHandler(SlidingActivity.this), true);
 					break;
-				case 30:
+				case HuPuRes.REQ_METHOD_GET_LEFT_CATEGORY:
 					SubscribeList categoryList = (SubscribeList) obj;
 					HuPuApp.CATEGORY_LIST = categoryList.mCategoryList;
 					CategoryEntity category_entity = new CategoryEntity();
@@ -211,7 +210,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					HuPuApp.CATEGORY_LIST.add(0, category_entity);
 					leftFragment.setAdapter();
 					break;
-				case 10:
+				case HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID:
 					updateTransacation(false);
 					// An empty page turns off load-more and leaves the current list unchanged.
 					if (((NewsList) obj).mList.size() == 0) {
@@ -239,7 +238,7 @@ public class SlidingActivity extends HupuBaseActivity {
 						}
 					}
 					break;
-				case 15:
+				case HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY:
 					BaseEntity baseEntity = (BaseEntity) obj;
 					if (baseEntity.status == 200) {
 
@@ -257,7 +256,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					updateTransacation(false);
 
 					try {
-						listFragment.listView.state = 3;
+						listFragment.listView.state = MyListView.DONE;
 						listFragment.listView.changeHeaderViewByState();
 						listFragment.listView.invalidate();
 					} catch (Exception e) {
@@ -284,7 +283,7 @@ public class SlidingActivity extends HupuBaseActivity {
 						}
 					}
 					break;
-				case 21:
+				case HuPuRes.REQ_METHOD_GET_FOCUS:
 					updateTransacation(true);
 
 					homeListFragment.focus_data = (NewsList) obj;
@@ -311,8 +310,8 @@ public class SlidingActivity extends HupuBaseActivity {
 
 							@Override
 							public void onClick(View v) {
-								int Page_Constom4 = (Integer) v.getTag();
-								Log.i("ZYN", "bottom_icon" + bottom_icon + "Page_Constom4statue" + Page_Constom4);
+								int tag = (Integer) v.getTag();
+								Log.i("ZYN", "bottom_icon" + bottom_icon + "Page_Constom4statue" + tag);
 								android.os.Message msg = new android.os.Message();
 								msg.arg1 = (Integer) v.getTag();
 								for (int i = 0; i < mImgList.size(); i++) {
@@ -325,7 +324,7 @@ public class SlidingActivity extends HupuBaseActivity {
 						});
 
 						LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1);
-						param.setMargins(0, (int) (5), 0, 0);
+						param.setMargins(0, 5, 0, 0);
 						// The view is inserted at position 1 of layoutBottom, but its ImageView is
 						// appended to mImgList at index 3. The two lists are therefore in
 						// different orders, and the handler relies on index 3 being this tab's
@@ -334,7 +333,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					}
 
 					break;
-				case 22:
+				case HuPuRes.REQ_METHOD_GET_TOP:
 					updateTransacation(true);
 					if (((NewsList) obj).mList == null || ((NewsList) obj).mList.size() == 0) {
 						HomeListFragment.isloarMore = false;
@@ -353,7 +352,7 @@ public class SlidingActivity extends HupuBaseActivity {
 						// only in pressAgainExit, so a page kept from before is reset here, before
 						// the first append.
 						if (HuPuApp.IS_FIRST) {
-							homeListFragment.top_data = new NewsList(2);
+							homeListFragment.top_data = new NewsList(NewsList.TYPE_TOP_NEWS);
 							homeListFragment.top_data.mList = new LinkedList<NewsEntity>();
 							HuPuApp.IS_FIRST = false;
 						}
@@ -367,7 +366,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					}
 					break;
 
-				case 26:
+				case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE:
 					int status = 0;
 					switch (((BaseEntity) obj).status) {
 					case 404: {
@@ -388,7 +387,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					if (status == 0) {
 						try {
 							subFragment.listView.setSelection(0);
-							subFragment.listView.state = 3;
+							subFragment.listView.state = MyListView.DONE;
 							subFragment.listView.changeHeaderViewByState();
 							subFragment.listView.invalidate();
 						} catch (Exception e) {
@@ -411,9 +410,9 @@ public class SlidingActivity extends HupuBaseActivity {
 						subFragment.lay_nosub.setVisibility(View.GONE);
 					}
 					break;
-				case 29:
+				case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE_NEXT:
 					try {
-						subFragment.listView.state = 3;
+						subFragment.listView.state = MyListView.DONE;
 						subFragment.listView.changeHeaderViewByState();
 						subFragment.listView.invalidate();
 					} catch (Exception e) {
@@ -429,7 +428,7 @@ public class SlidingActivity extends HupuBaseActivity {
 					else if (((BaseEntity) obj).status == 200) {
 
 						try {
-							subFragment.listView.state = 3;
+							subFragment.listView.state = MyListView.DONE;
 							subFragment.listView.changeHeaderViewByState();
 							subFragment.listView.invalidate();
 						} catch (Exception e) {
@@ -451,8 +450,8 @@ public class SlidingActivity extends HupuBaseActivity {
 
 							subFragment.setDate();
 						} else {
-							for (NewsEntity entity1 : ((NewsList) obj).mList) {
-								subFragment.tag_data.mList.add(entity1);
+							for (NewsEntity news : ((NewsList) obj).mList) {
+								subFragment.tag_data.mList.add(news);
 							}
 							SubFragment.isloarMore = true;
 							subFragment.mListAdapter.setData(subFragment.tag_data.mList);
@@ -465,9 +464,9 @@ public class SlidingActivity extends HupuBaseActivity {
 						}
 					}
 					break;
-				case 32:
+				case HuPuRes.REQ_METHOD_GET_CONSTOM:
 					try {
-						conFragement.listView.state = 3;
+						conFragement.listView.state = MyListView.DONE;
 						conFragement.listView.changeHeaderViewByState();
 						conFragement.listView.invalidate();
 					} catch (Exception e) {
@@ -478,7 +477,7 @@ public class SlidingActivity extends HupuBaseActivity {
 
 					else if (((BaseEntity) obj).status == 200) {
 						try {
-							conFragement.listView.state = 3;
+							conFragement.listView.state = MyListView.DONE;
 							conFragement.listView.changeHeaderViewByState();
 							conFragement.listView.invalidate();
 						} catch (Exception e) {
@@ -500,8 +499,8 @@ public class SlidingActivity extends HupuBaseActivity {
 							conFragement.adapter.setData(((NewsList) obj).mList);
 						} else {
 							LinkedList<NewsEntity> list = conFragement.adapter.getData();
-							for (NewsEntity entity1 : ((NewsList) obj).mList) {
-								list.add(entity1);
+							for (NewsEntity news : ((NewsList) obj).mList) {
+								list.add(news);
 							}
 							Log.i("ZYN", "conFragementconFragement REQ_METHOD_GET_CONSTOM");
 							ConstomFragment.isloarMore = true;
@@ -514,9 +513,9 @@ public class SlidingActivity extends HupuBaseActivity {
 					}
 					break;
 
-				case 33:
+				case HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR:
 					try {
-						conFragement.listView.state = 3;
+						conFragement.listView.state = MyListView.DONE;
 						conFragement.listView.changeHeaderViewByState();
 						conFragement.listView.invalidate();
 					} catch (Exception e) {
@@ -527,7 +526,7 @@ public class SlidingActivity extends HupuBaseActivity {
 
 					else if (((BaseEntity) obj).status == 200) {
 						try {
-							conFragement.listView.state = 3;
+							conFragement.listView.state = MyListView.DONE;
 							conFragement.listView.changeHeaderViewByState();
 							conFragement.listView.invalidate();
 						} catch (Exception e) {
@@ -570,12 +569,12 @@ public class SlidingActivity extends HupuBaseActivity {
 		transaction = getSupportFragmentManager().beginTransaction();
 
 		homeListFragment.listView.onRefreshComplete();
-		homeListFragment.listView.state = 3;
+		homeListFragment.listView.state = MyListView.DONE;
 		homeListFragment.listView.changeHeaderViewByState();
 		// The header is reset on every call, but fragments are swapped only while the home tab
 		// (pageType 1) is selected, and only when the wanted one is not shown already (the support
 		// library's replace removes and re-adds a fragment replaced by itself, out of its container).
-		if (pageType == 1 && !(isTop ? homeListFragment : listFragment).isAdded()) {
+		if (pageType == Page_News && !(isTop ? homeListFragment : listFragment).isAdded()) {
 			if (isTop) {
 				transaction.remove(listFragment);
 				transaction.replace(R.id.center_frame, homeListFragment);
@@ -646,7 +645,7 @@ public class SlidingActivity extends HupuBaseActivity {
 
 	public void showLeft() {
 		// The left menu opens only on the home tab.
-		if (pageType == 1) {
+		if (pageType == Page_News) {
 			mSlidingMenu.showLeftView();
 		}
 		Log.i("DSM", "设置是否拉出" + HuPuApp.IS_SET);
@@ -659,18 +658,18 @@ public class SlidingActivity extends HupuBaseActivity {
 	public void sendRequest(int actionCode, String categoryName, String limit, String tagId, String offset, boolean showDailog) {
 		initParameter();
 		switch (actionCode) {
-		case 21:
+		case HuPuRes.REQ_METHOD_GET_FOCUS:
 			if (HuPuApp.IS_TOP) {
-				sendRequest(21, null, new HupuHttpHandler(SlidingActivity.this), false);
+				sendRequest(HuPuRes.REQ_METHOD_GET_FOCUS, null, new HupuHttpHandler(SlidingActivity.this), false);
 				break;
 			}
-			sendRequest(21, null, new HupuHttpHandler(SlidingActivity.this), false);
+			sendRequest(HuPuRes.REQ_METHOD_GET_FOCUS, null, new HupuHttpHandler(SlidingActivity.this), false);
 			break;
-		case 22:
+		case HuPuRes.REQ_METHOD_GET_TOP:
 			try {
 				// The header state is set to 2 before a request and back to 3 when its response
 				// arrives.
-				homeListFragment.listView.state = 2;
+				homeListFragment.listView.state = MyListView.REFRESHING;
 				homeListFragment.listView.changeHeaderViewByState();
 				homeListFragment.listView.invalidate();
 			} catch (Exception e) {
@@ -684,24 +683,24 @@ public class SlidingActivity extends HupuBaseActivity {
 			// On refresh, both home lists are emptied before the request, so the action 22
 			// response adopts the whole page.
 			if (HuPuApp.IS_REFRESH) {
-				homeListFragment.top_data = new NewsList(2);
+				homeListFragment.top_data = new NewsList(NewsList.TYPE_TOP_NEWS);
 				homeListFragment.top_data.mList = new LinkedList<NewsEntity>();
-				homeListFragment.focus_data = new NewsList(2);
+				homeListFragment.focus_data = new NewsList(NewsList.TYPE_TOP_NEWS);
 				homeListFragment.focus_data.mList = new LinkedList<NewsEntity>();
-				sendRequest(22, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+				sendRequest(HuPuRes.REQ_METHOD_GET_TOP, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			} else if (HuPuApp.IS_TOP) {
-				sendRequest(22, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+				sendRequest(HuPuRes.REQ_METHOD_GET_TOP, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			} else {
-				sendRequest(22, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+				sendRequest(HuPuRes.REQ_METHOD_GET_TOP, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			}
 			// IS_TOP stays true after any home request until a tag or category request (10 or 15)
 			// clears it.
 			HuPuApp.IS_TOP = true;
 
 			break;
-		case 26:
+		case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE:
 			try {
-				subFragment.listView.state = 2;
+				subFragment.listView.state = MyListView.REFRESHING;
 				subFragment.listView.changeHeaderViewByState();
 				subFragment.listView.invalidate();
 			} catch (Exception e) {
@@ -712,9 +711,9 @@ public class SlidingActivity extends HupuBaseActivity {
 			mParams.put("device_id", HuPuApp.DEVICE_ID);
 
 			mParams.put("limit", limit);
-			sendRequest(26, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendRequest(HuPuRes.REQ_METHOD_ALL_SUBSCRIBE, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
-		case 29:
+		case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE_NEXT:
 			mParams.put("app", "voice");
 			mParams.put("c", "subscription");
 			mParams.put("a", "getVoice");
@@ -727,16 +726,16 @@ public class SlidingActivity extends HupuBaseActivity {
 				mParams.put("offset", String.valueOf(subFragment.tag_data.mList.size()));
 			}
 			mParams.put("limit", limit);
-			sendRequest(29, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendRequest(HuPuRes.REQ_METHOD_ALL_SUBSCRIBE_NEXT, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
-		case 19:
+		case HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE:
 			mParams.put("app", "voice");
 			mParams.put("c", "subscription");
 			mParams.put("a", "get");
 			mParams.put("device_id", HuPuApp.DEVICE_ID);
-			sendRequest(19, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
-		case 20:
+		case HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE:
 			ArrayList<String> list = new ArrayList<String>();
 			// Collects tag ids from every category. Categories whose mTagList is null or empty,
 			// such as the synthetic first one, add nothing.
@@ -762,19 +761,19 @@ public class SlidingActivity extends HupuBaseActivity {
 				tag_ids = tag_ids + "]";
 				mParams.put("device_id", HuPuApp.DEVICE_ID);
 				mParams.put("tag_ids", tag_ids);
-				sendRequest(20, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+				sendRequest(HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			} else {
 				initParameter();
 				mParams.put("device_id", HuPuApp.DEVICE_ID);
 				mParams.put("tag_ids", "[]");
-				sendRequest(20, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+				sendRequest(HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			}
 			break;
-		case 10:
+		case HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID:
 			// listFragment data is reset when coming from category mode, switching to another tag,
 			// or refreshing. Otherwise IS_ONESELF marks that pages append to the current list.
 			if (HuPuApp.IS_CATEGORY || !HuPuApp.TAG_ID.equals(tagId) || HuPuApp.IS_REFRESH) {
-				listFragment.tag_data = new NewsList(0);
+				listFragment.tag_data = new NewsList(NewsList.TYPE_TAG_NEWS);
 				listFragment.tag_data.mList = new LinkedList<NewsEntity>();
 				HuPuApp.IS_ONESELF = false;
 			} else {
@@ -793,15 +792,15 @@ public class SlidingActivity extends HupuBaseActivity {
 			mParams.put("limit", limit);
 			mParams.put("first_id", HuPuApp.FIRST_ID);
 			Log.i("HU", "tag_id" + tagId + "offset" + offset + "limit" + limit);
-			sendRequest(10, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
-		case 15:
+		case HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY:
 			// Mirrors the tag case: data is kept only when already in category mode on the same
 			// category and not refreshing.
 			if (HuPuApp.IS_CATEGORY && HuPuApp.CATEGORY_ID.equals(tagId) && !HuPuApp.IS_REFRESH) {
 				HuPuApp.IS_ONESELF = true;
 			} else {
-				listFragment.tag_data = new NewsList(0);
+				listFragment.tag_data = new NewsList(NewsList.TYPE_TAG_NEWS);
 				listFragment.tag_data.mList = new LinkedList<NewsEntity>();
 				HuPuApp.IS_ONESELF = false;
 			}
@@ -818,12 +817,12 @@ public class SlidingActivity extends HupuBaseActivity {
 			mParams.put("limit", limit);
 			mParams.put("first_id", HuPuApp.FIRST_ID);
 			Log.i("HU", "tag_id" + tagId + "offset" + offset + "limit" + limit);
-			sendRequest(15, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY, mParams, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
 
-		case 32:
+		case HuPuRes.REQ_METHOD_GET_CONSTOM:
 			try {
-				conFragement.listView.state = 2;
+				conFragement.listView.state = MyListView.REFRESHING;
 				conFragement.listView.changeHeaderViewByState();
 				conFragement.listView.invalidate();
 			} catch (Exception e) {
@@ -839,22 +838,18 @@ public class SlidingActivity extends HupuBaseActivity {
 			}
 			url.append("&limit=" + limit);
 			url.append("&device_id=" + HuPuApp.DEVICE_ID);
-			sendConstomRequest(32, url.toString(), null, new HupuHttpHandler(SlidingActivity.this), showDailog);
+			sendConstomRequest(HuPuRes.REQ_METHOD_GET_CONSTOM, url.toString(), null, new HupuHttpHandler(SlidingActivity.this), showDailog);
 			break;
-		case 33:
+		case HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR:
 			try {
-				conFragement.listView.state = 2;
+				conFragement.listView.state = MyListView.REFRESHING;
 				conFragement.listView.changeHeaderViewByState();
 				conFragement.listView.invalidate();
 			} catch (Exception e) {
 			}
 			// Unlike action 32, no first_id or offset is sent, and action 33 replaces the adapter
 			// data with the result.
-			String part1 = SlidingActivity.bottom_url;
-			String part2 = "&limit=" + limit;
-			String part3 = "&device_id=" + HuPuApp.DEVICE_ID;
-
-			sendConstomRequest(33, part1 + part2 + part3, null, new HupuHttpHandler(
+			sendConstomRequest(HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR, SlidingActivity.bottom_url + "&limit=" + limit + "&device_id=" + HuPuApp.DEVICE_ID, null, new HupuHttpHandler(
 					SlidingActivity.this), showDailog);
 			break;
 		default:
@@ -950,7 +945,6 @@ public class SlidingActivity extends HupuBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					int pageType = (Integer) v.getTag();
 					android.os.Message msg = new android.os.Message();
 					msg.arg1 = (Integer) v.getTag();
 					for (int i = 0; i < mImgList.size(); i++) {
@@ -963,7 +957,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			});
 
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1);
-			param.setMargins(0, (int) (5), 0, 0);
+			param.setMargins(0, 5, 0, 0);
 			layoutBottom.addView(view, param);
 		}
 		MyUtility.setItemChecked(foot, pageType, mImgList, SlidingActivity.this);
@@ -981,7 +975,7 @@ public class SlidingActivity extends HupuBaseActivity {
 			case 0:
 				// The static pageType is updated before the swap so that updateTransacation sees
 				// the new tab.
-				pageType = (Integer) msg.arg1;
+				pageType = msg.arg1;
 				// Index 3 holds the custom tab's icon from action 21. It shows bottom_icon_on
 				// while that tab is selected and bottom_icon otherwise.
 				if (mImgList.size() > 3) {
@@ -992,15 +986,15 @@ public class SlidingActivity extends HupuBaseActivity {
 					}
 				}
 				switch (pageType) {
-				case 1:
+				case Page_News:
 					// The home tab shows homeListFragment or listFragment depending on IS_TOP,
 					// that is, on whether the last list request was for the home page.
 					updateTransacation(HuPuApp.IS_TOP);
 					break;
-				case 2:
+				case Page_Subs:
 					replaceFragment(subFragment);
 					break;
-				case 3:
+				case Page_Setting:
 					replaceFragment(rightFragment);
 					break;
 				case Page_Constom:
