@@ -94,14 +94,14 @@ public class SubFragment extends Fragment {
 		});
 
 		// 没有订阅数据时显示订阅入口，否则请求订阅列表
-		BaseEntity entity = JsonPaserFactory.paserObj(SharedPreferencesMgr.getString("subscibe_data", ""), 26);
+		BaseEntity entity = JsonPaserFactory.paserObj(SharedPreferencesMgr.getString("subscibe_data", ""), HuPuRes.REQ_METHOD_ALL_SUBSCRIBE);
 		// A 404 status parsed from the cached subscription data shows the subscribe entry instead
 		// of the list; any other status requests the first page of 20.
 		if (entity.status == 404) {
 			lay_sub.setVisibility(View.GONE);
 			lay_nosub.setVisibility(View.VISIBLE);
 		} else {
-			((SlidingActivity) getActivity()).sendRequest(26, "", "20", "","",false);
+			((SlidingActivity) getActivity()).sendRequest(HuPuRes.REQ_METHOD_ALL_SUBSCRIBE, "", "20", "","",false);
 			lay_sub.setVisibility(View.VISIBLE);
 			lay_nosub.setVisibility(View.GONE);
 
@@ -142,7 +142,7 @@ public class SubFragment extends Fragment {
 						// triggers should keep.
 						HuPuApp.IS_REFRESH = true;
 						((SlidingActivity) getActivity()).sendRequest(
-								26, "", "20", "","",false);
+								HuPuRes.REQ_METHOD_ALL_SUBSCRIBE, "", "20", "","",false);
 						listView.onRefreshComplete();
 
 					}
@@ -320,7 +320,7 @@ public class SubFragment extends Fragment {
 								footView.setVisibility(View.VISIBLE);
 								((SlidingActivity) getActivity())
 										.sendRequest(
-												29,
+												HuPuRes.REQ_METHOD_ALL_SUBSCRIBE_NEXT,
 												"", "20", "","",false);
 								((ImageView) footView
 										.findViewById(R.id.head_arrowImageView))
@@ -389,7 +389,7 @@ public class SubFragment extends Fragment {
 
 				NewsList newsData = (NewsList) JsonPaserFactory.paserObj(
 						SharedPreferencesMgr.getString("subscibe_data", ""),
-						26);
+						HuPuRes.REQ_METHOD_ALL_SUBSCRIBE);
 				tag_data = newsData;
 			}
 		}
@@ -402,7 +402,7 @@ public class SubFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				((SlidingActivity) getActivity()).sendRequest(
-						19, "", "", "","",false);
+						HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, "", "", "","",false);
 
 				Intent intent = new Intent((SlidingActivity) getActivity(),
 						SubscibeActivity.class);
@@ -420,7 +420,7 @@ public class SubFragment extends Fragment {
 				listView.setSelection(0);
 				MyListView.headView.invalidate();
 				((SlidingActivity) getActivity())
-						.sendRequest(26, "",
+						.sendRequest(HuPuRes.REQ_METHOD_ALL_SUBSCRIBE, "",
 								"20", "","",false);
 			}
 		});
@@ -592,7 +592,7 @@ public class SubFragment extends Fragment {
 		if (resultCode == 1) {
 			listView.setSelection(0);
 			((SlidingActivity) getActivity()).sendRequest(
-					26, "", "20", "","",false);
+					HuPuRes.REQ_METHOD_ALL_SUBSCRIBE, "", "20", "","",false);
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
