@@ -83,9 +83,9 @@ public class ListFragment extends Fragment {
 						MobclickAgent.onEvent((SlidingActivity)getActivity(), "listSwipeDown");
 						((SlidingActivity)getActivity()).mApp.IS_REFRESH = true;
 				if(((SlidingActivity)getActivity()).mApp.IS_CATEGORY){
-					((SlidingActivity)getActivity()).sendRequest(15, "", "20", ((SlidingActivity)getActivity()).mApp.CATEGORY_ID, "", false);
+					((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY, "", "20", ((SlidingActivity)getActivity()).mApp.CATEGORY_ID, "", false);
 				}else{
-					((SlidingActivity)getActivity()).sendRequest(10, "", "20", ((SlidingActivity)getActivity()).mApp.TAG_ID, "", false);
+					((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID, "", "20", ((SlidingActivity)getActivity()).mApp.TAG_ID, "", false);
 				}
 						listView.onRefreshComplete();
 					}
@@ -212,11 +212,11 @@ public class ListFragment extends Fragment {
                     ((ImageView)footView.findViewById(R.id.head_arrowImageView)).setVisibility(View.INVISIBLE); 
                     ((ProgressBar)footView.findViewById(R.id.foot_progressBar)).setVisibility(View.VISIBLE); 
                     if(((SlidingActivity)getActivity()).mApp.IS_CATEGORY){
-	                    ((SlidingActivity)getActivity()).sendRequest(15, "", "20",
+	                    ((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY, "", "20",
 	                    		((SlidingActivity)getActivity()).mApp.CATEGORY_ID, tag_data.mList.size()+"",
 	    						false);
                     }else{
-	                    ((SlidingActivity)getActivity()).sendRequest(10, "", "20",
+	                    ((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID, "", "20",
 	                    		((SlidingActivity)getActivity()).mApp.TAG_ID, tag_data.mList.size()+"",
 	    						false);
                     }
