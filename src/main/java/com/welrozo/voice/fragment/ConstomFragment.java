@@ -23,6 +23,7 @@ import com.welrozo.voice.activity.SlidingActivity;
 import com.welrozo.voice.activity.TrendsContent;
 import com.welrozo.voice.activity.VideoContent;
 import com.welrozo.voice.adapter.ConstomListAdapter;
+import com.welrozo.voice.common.HuPuRes;
 import com.welrozo.voice.common.SharedPreferencesMgr;
 import com.welrozo.voice.data.BaseEntity;
 import com.welrozo.voice.data.JsonPaserFactory;
@@ -107,7 +108,7 @@ public class ConstomFragment extends Fragment implements
 						}
 						MobclickAgent.onEvent(((SlidingActivity)getActivity()), "listSwipeDown");
 						HuPuApp.IS_REFRESH = true;
-						((SlidingActivity)getActivity()).sendRequest( 32 , "", "20","","", false );
+						((SlidingActivity)getActivity()).sendRequest( HuPuRes.REQ_METHOD_GET_CONSTOM , "", "20","","", false );
 					}
 
 				}.execute();
@@ -118,12 +119,12 @@ public class ConstomFragment extends Fragment implements
 		lay_sub = (LinearLayout)mView.findViewById(R.id.lay_sub);
 		// A cached response that parses with status 200 and holds at least one item is shown
 		// without any network call. Anything else falls through to request 33.
-		BaseEntity entity = JsonPaserFactory.paserObj(SharedPreferencesMgr.getString("constom_data", ""), 32);
+		BaseEntity entity = JsonPaserFactory.paserObj(SharedPreferencesMgr.getString("constom_data", ""), HuPuRes.REQ_METHOD_GET_CONSTOM);
 		// The cast assumes paserObj with type 32 returns a NewsList whenever status is 200.
 		if(entity.status == 200 && ((NewsList)entity).mList.size()>0){
 			adapter.setData(((NewsList)entity).mList);
 		}else{
-			((SlidingActivity)getActivity()).sendRequest(33 , "", "20", "", "", false);
+			((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR , "", "20", "", "", false);
 		}
 		lay_sub.setVisibility(View.VISIBLE);
 		listView.addFooterView(footView);
@@ -146,7 +147,7 @@ public class ConstomFragment extends Fragment implements
 				// Jumps to the top before reloading with request 33.
 				listView.setSelection(0);
 				MyListView.headView.invalidate();
-				((SlidingActivity)getActivity()).sendRequest(33 , "", "20","", "", false );
+				((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR , "", "20","", "", false );
 			}
 		});
 	}
@@ -183,7 +184,7 @@ public class ConstomFragment extends Fragment implements
 						((TextView)footView.findViewById(R.id.head_tipsTextView)).setText("正在加载");
 						((ImageView)footView.findViewById(R.id.head_arrowImageView)).setVisibility(View.INVISIBLE);
 						((ProgressBar)footView.findViewById(R.id.foot_progressBar)).setVisibility(View.VISIBLE); 
-						((SlidingActivity)getActivity()).sendRequest(32 , "", "20","", "", false);
+						((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_CONSTOM , "", "20","", "", false);
 					}
 				} else {
                 // Not at the bottom, but the footer is still showing. A second load only starts
@@ -197,7 +198,7 @@ public class ConstomFragment extends Fragment implements
                   ((ProgressBar)footView.findViewById(R.id.foot_progressBar)).setVisibility(View.VISIBLE);            		
                 ((TextView)footView.findViewById(R.id.head_tipsTextView)).setText("正在加载");
                 ((ProgressBar)footView.findViewById(R.id.foot_progressBar)).setVisibility(View.VISIBLE);
-                ((SlidingActivity)getActivity()).sendRequest(32, "", "20", "", "", false); 
+                ((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_CONSTOM, "", "20", "", "", false); 
                 }
                 
                 } 
