@@ -56,7 +56,7 @@ public class RightFragment extends Fragment {
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 27:
+			case HuPuRes.READ_ALL_FILE:
 				// msg.obj carries the cache size in bytes
 				try {
 					NumberFormat numFor = NumberFormat.getNumberInstance();
@@ -176,7 +176,7 @@ public class RightFragment extends Fragment {
 				        	fu.deleteFolderFile(HuPuRes.getExternalDir(mcontext).getAbsolutePath(), false);
 				        	long size = new FileUtils().getFileSize(HuPuRes.getExternalDir(mcontext));
 				        	Message msg = new Message();
-		                    msg.what = 27;
+		                    msg.what = HuPuRes.READ_ALL_FILE;
 		                    msg.obj = size;
 		                    mHandler.sendMessage(msg);
 						} catch (Exception e) {
@@ -250,7 +250,7 @@ public class RightFragment extends Fragment {
             		FileUtils fu = new FileUtils();
 		        	long size = fu.getFileSize(HuPuRes.getExternalDir(mcontext));
 		        	Message msg = new Message();
-                    msg.what = 27;
+                    msg.what = HuPuRes.READ_ALL_FILE;
                     msg.obj = size;
                     mHandler.sendMessage(msg);
 				} catch (Exception e) {
