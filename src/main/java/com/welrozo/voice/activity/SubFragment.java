@@ -137,7 +137,6 @@ public class SubFragment extends Fragment {
 						MobclickAgent.onEvent(((SlidingActivity) getActivity()),
 								"listSwipeDown");
 
-						HuPuApp mApp = ((SlidingActivity) getActivity()).mApp;
 						// Set before the request is sent, in the same order as other refresh
 						// triggers should keep.
 						HuPuApp.IS_REFRESH = true;
@@ -387,10 +386,9 @@ public class SubFragment extends Fragment {
 					&& (!SharedPreferencesMgr.getString("subscibe_data", "").equals(
 							""))) {
 
-				NewsList newsData = (NewsList) JsonPaserFactory.paserObj(
+				tag_data = (NewsList) JsonPaserFactory.paserObj(
 						SharedPreferencesMgr.getString("subscibe_data", ""),
 						HuPuRes.REQ_METHOD_ALL_SUBSCRIBE);
-				tag_data = newsData;
 			}
 		}
 
