@@ -188,7 +188,7 @@ public class ListFragment extends Fragment {
 				// reached the bottom of the list: load the next page
 				if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)&&(view.getLastVisiblePosition() == view.getCount()-1)) {
 					
-					View v = (View) view.getChildAt(view.getChildCount() - 1);
+					View v = view.getChildAt(view.getChildCount() - 1);
 					int[] location = new int[2];
 					v.getLocationOnScreen(location);
 					int y = location[1];
