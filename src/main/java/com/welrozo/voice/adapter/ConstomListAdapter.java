@@ -24,7 +24,7 @@ import java.util.LinkedList;
  */
 public class ConstomListAdapter extends BaseListAdapter<NewsEntity>{
 	private Context context;
-	LinkedList<NewsEntity> leagues=new LinkedList<NewsEntity>();
+	LinkedList<NewsEntity> newsList=new LinkedList<NewsEntity>();
 	private String leagueName;
     private FinalBitmap fb;
     private SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
@@ -37,25 +37,25 @@ public class ConstomListAdapter extends BaseListAdapter<NewsEntity>{
 	        fb.configLoadfailImage(R.drawable.full_img_bg);
 	}
 	@Override
-	public void setData(LinkedList<NewsEntity> league) {
+	public void setData(LinkedList<NewsEntity> list) {
 		// Keeps the caller's list itself, not a copy, so later changes to that list show up in
 		// getCount and getView.
-		leagues=league;
+		newsList=list;
 		notifyDataSetChanged();
 	}
 	public LinkedList<NewsEntity> getData() {
-		return leagues;
+		return newsList;
 	}
 
 	@Override
 	public int getCount() {
 		// A null list shows as zero rows.
-		return leagues==null?0:leagues.size();
+		return newsList==null?0:newsList.size();
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
-		final NewsEntity news=leagues.get(position);
+		final NewsEntity news=newsList.get(position);
 		FullNews fullNews = null;
 		// the first row uses its own untagged layout while a message is selected
 		if(convertView!=null && convertView.getTag()!=null && !(position==0 && SlidingActivity.message_id!=0)){
