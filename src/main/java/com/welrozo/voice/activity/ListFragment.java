@@ -83,9 +83,9 @@ public class ListFragment extends Fragment {
 						MobclickAgent.onEvent((SlidingActivity)getActivity(), "listSwipeDown");
 						((SlidingActivity)getActivity()).mApp.IS_REFRESH = true;
 				if(((SlidingActivity)getActivity()).mApp.IS_CATEGORY){
-					((SlidingActivity)getActivity()).sendRequest(15, "", "20", ((SlidingActivity)getActivity()).mApp.CATEGORY_ID, "", false);
+					((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY, "", "20", ((SlidingActivity)getActivity()).mApp.CATEGORY_ID, "", false);
 				}else{
-					((SlidingActivity)getActivity()).sendRequest(10, "", "20", ((SlidingActivity)getActivity()).mApp.TAG_ID, "", false);
+					((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID, "", "20", ((SlidingActivity)getActivity()).mApp.TAG_ID, "", false);
 				}
 						listView.onRefreshComplete();
 					}
@@ -188,7 +188,7 @@ public class ListFragment extends Fragment {
 				// reached the bottom of the list: load the next page
 				if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)&&(view.getLastVisiblePosition() == view.getCount()-1)) {
 					
-					View v = (View) view.getChildAt(view.getChildCount() - 1);
+					View v = view.getChildAt(view.getChildCount() - 1);
 					int[] location = new int[2];
 					v.getLocationOnScreen(location);
 					int y = location[1];
@@ -212,11 +212,11 @@ public class ListFragment extends Fragment {
                     ((ImageView)footView.findViewById(R.id.head_arrowImageView)).setVisibility(View.INVISIBLE); 
                     ((ProgressBar)footView.findViewById(R.id.foot_progressBar)).setVisibility(View.VISIBLE); 
                     if(((SlidingActivity)getActivity()).mApp.IS_CATEGORY){
-	                    ((SlidingActivity)getActivity()).sendRequest(15, "", "20",
+	                    ((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY, "", "20",
 	                    		((SlidingActivity)getActivity()).mApp.CATEGORY_ID, tag_data.mList.size()+"",
 	    						false);
                     }else{
-	                    ((SlidingActivity)getActivity()).sendRequest(10, "", "20",
+	                    ((SlidingActivity)getActivity()).sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID, "", "20",
 	                    		((SlidingActivity)getActivity()).mApp.TAG_ID, tag_data.mList.size()+"",
 	    						false);
                     }
