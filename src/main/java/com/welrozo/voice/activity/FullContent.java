@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.welrozo.voice.HuPuApp;
 import com.welrozo.voice.R;
+import com.welrozo.voice.common.HuPuRes;
 import com.welrozo.voice.common.SharedPreferencesMgr;
 import com.welrozo.voice.data.BaseEntity;
 import com.welrozo.voice.data.ReplyEntity;
@@ -128,7 +129,7 @@ public class FullContent extends HupuBaseActivity {
 	        			mParams.put("c", "comment");
 	        			mParams.put("a", "gethot");
 		        		mParams.put("messageid",intent.getStringExtra("id"));
-		        		sendRequest(17,mParams,new HupuHttpHandler(FullContent.this),true);
+		        		sendRequest(HuPuRes.REQ_METHOD_GET_ALL_LIGHT,mParams,new HupuHttpHandler(FullContent.this),true);
 	        		}
 	        		removeDialog(1);
 	        	}
@@ -175,7 +176,7 @@ public class FullContent extends HupuBaseActivity {
     @Override
     public void onReqResponse(Object responeObj, int responseId) {
     	super.onReqResponse(responeObj, responseId);
-    	if(17 == responseId){
+    	if(HuPuRes.REQ_METHOD_GET_ALL_LIGHT == responseId){
     		ReplyList  mReplyList = (ReplyList)responeObj;
     		if(mReplyList.mList!=null){
     			((LinearLayout) findViewById(R.id.hot_layout)).setVisibility(View.VISIBLE);
@@ -191,7 +192,7 @@ public class FullContent extends HupuBaseActivity {
 				}
     			((ProgressBar) findViewById(R.id.hot_progressBar)).setVisibility(View.GONE);
     		}
-    	}else if (24 == responseId) {
+    	}else if (HuPuRes.REQ_METHOD_COMMIT_REPLY == responseId) {
     		switch (((BaseEntity)responeObj).status) {
     		default:
     			showToast(((BaseEntity)responeObj).msg.toString());
@@ -246,7 +247,7 @@ public class FullContent extends HupuBaseActivity {
         			startActivity(intent);
         			break;
         		}
-        		sendRequest(24,mParams, new HupuHttpHandler(this),false);  
+        		sendRequest(HuPuRes.REQ_METHOD_COMMIT_REPLY,mParams, new HupuHttpHandler(this),false);  
     			initParameter();
 			}else{
 				if(SharedPreferencesMgr.getString("userTokey", "").equals("")){
