@@ -124,7 +124,7 @@ public class TrendsContent extends HupuBaseActivity {
 	public void onReqResponse(Object resp, int methodId) {
 		super.onReqResponse(resp, methodId);
 		// 24: 提交评论的请求
-		if (24 == methodId) {
+		if (HuPuRes.REQ_METHOD_COMMIT_REPLY == methodId) {
 			BaseEntity entity = (BaseEntity)resp;
 			// Only a default case exists, so every status gets the same handling: show the server
 			// message, clear the input, restore the hint and hide the keyboard.
@@ -232,7 +232,7 @@ public class TrendsContent extends HupuBaseActivity {
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				} else {
-					sendRequest(24, mParams, new HupuHttpHandler(this), false);
+					sendRequest(HuPuRes.REQ_METHOD_COMMIT_REPLY, mParams, new HupuHttpHandler(this), false);
 					initParameter();
 				}
 			} else {
