@@ -127,7 +127,7 @@ public class VideoContent extends HupuBaseActivity{
 		// Id 24 matches the comment request sent from commit_reply. Every status gets the same
 		// handling: show the server message, empty the box, restore the hint and hide the
 		// keyboard.
-		case 24:
+		case HuPuRes.REQ_METHOD_COMMIT_REPLY:
 			switch (((BaseEntity)obj).status) {
 			default:
 				showToast(((BaseEntity)obj).msg.toString());
@@ -261,7 +261,7 @@ public class VideoContent extends HupuBaseActivity{
 				}
 				else {
 					// 24 is the request id that onReqResponse uses to recognise this reply.
-					sendRequest(24,
+					sendRequest(HuPuRes.REQ_METHOD_COMMIT_REPLY,
 							mParams, new HupuHttpHandler(this), false);
 
 					initParameter();
