@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.welrozo.voice.HuPuApp;
 import com.welrozo.voice.R;
+import com.welrozo.voice.common.HuPuRes;
 import com.welrozo.voice.common.SharedPreferencesMgr;
 import com.welrozo.voice.data.BaseEntity;
 import com.welrozo.voice.handler.HupuHttpHandler;
@@ -114,7 +115,7 @@ public class SpeechContent extends HupuBaseActivity {
 		super.onReqResponse(entity, requestMethod);
 		switch (requestMethod) {
 		// 回复一条信息
-		case 24:
+		case HuPuRes.REQ_METHOD_COMMIT_REPLY:
 			// Every status takes the same path: show the server message, empty the box, hide the
 			// keyboard and move focus off the input.
 			switch (((BaseEntity) entity).status) {
@@ -211,7 +212,7 @@ public class SpeechContent extends HupuBaseActivity {
 					startActivity(loginIntent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}else {
-					sendRequest(24, mParams,new HupuHttpHandler(SpeechContent.this), false);
+					sendRequest(HuPuRes.REQ_METHOD_COMMIT_REPLY, mParams,new HupuHttpHandler(SpeechContent.this), false);
 					initParameter();
 				}
 			}
