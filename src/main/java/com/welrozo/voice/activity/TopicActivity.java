@@ -182,7 +182,7 @@ public class TopicActivity extends HupuBaseActivity {
 			mParams.put("topic_id", intent.getStringExtra("topic_id"));
 		}
 		// Request code 23 is the value onReqResponse checks to recognise this topic response.
-		sendRequest(23, mParams, new HupuHttpHandler(this), true);
+		sendRequest(HuPuRes.REQ_METHOD_GET_TOPIC, mParams, new HupuHttpHandler(this), true);
 		this.setOnClickListener(R.id.btn_break);
 		setOnClickListener(R.id.to_reply);
 		setOnClickListener(R.id.to_share);
@@ -271,7 +271,7 @@ public class TopicActivity extends HupuBaseActivity {
 	@Override
 	public void onReqResponse(Object data, int method) {
 		super.onReqResponse(data, method);
-		if (23 == method) {
+		if (HuPuRes.REQ_METHOD_GET_TOPIC == method) {
 			topNewsEntity = (TopicEntity) data;
 
 			// 进行专题预览图片的加载和文字内容的显示
@@ -724,7 +724,7 @@ public class TopicActivity extends HupuBaseActivity {
 			this.intent = intent;
 			topic_id = ((PubEntity) intent.getSerializableExtra("entity")).msgId;
 			mParams.put("topic_id", Integer.toString(((PubEntity) intent.getSerializableExtra("entity")).msgId));
-			sendRequest(23, mParams, new HupuHttpHandler(this), true);
+			sendRequest(HuPuRes.REQ_METHOD_GET_TOPIC, mParams, new HupuHttpHandler(this), true);
 
 		}
 	}
