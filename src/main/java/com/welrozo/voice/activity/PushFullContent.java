@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.welrozo.voice.R;
+import com.welrozo.voice.common.HuPuRes;
 import com.welrozo.voice.data.BaseEntity;
 import com.welrozo.voice.data.MessageEntity;
 import com.welrozo.voice.handler.HupuHttpHandler;
@@ -39,7 +40,7 @@ public class PushFullContent extends HupuBaseActivity {
 			mParams.put("message_id", Integer.toString(((PubEntity)intent.getSerializableExtra("entity")).msgId));
 		}
 		// Tag 31 must match the case in onReqResponse, or the reply is ignored.
-		sendRequest(31, mParams, new HupuHttpHandler(this), true);
+		sendRequest(HuPuRes.REQ_METHOD_GET_MESSAGE, mParams, new HupuHttpHandler(this), true);
 	}
 
 	@Override
@@ -51,7 +52,7 @@ public class PushFullContent extends HupuBaseActivity {
 	public void onReqResponse(Object obj, int tag) {
 		super.onReqResponse(obj, tag);
 		switch (tag) {
-			case 31:
+			case HuPuRes.REQ_METHOD_GET_MESSAGE:
 				// Only status 200 opens a screen; any other status leaves this activity blank.
 				switch(((BaseEntity)obj).status){
 					case 200:
@@ -166,7 +167,7 @@ public class PushFullContent extends HupuBaseActivity {
 			mParams.put("c", "message");
 			mParams.put("a", "getmessageinfo");
 			mParams.put("message_id", Integer.toString(((PubEntity)intent.getSerializableExtra("entity")).msgId));
-			sendRequest(31, mParams, new HupuHttpHandler(this), true);
+			sendRequest(HuPuRes.REQ_METHOD_GET_MESSAGE, mParams, new HupuHttpHandler(this), true);
 		}
 	}
 	
