@@ -62,20 +62,15 @@ public class VideoContent extends HupuBaseActivity{
 		light_content = (TextView) findViewById(R.id.light_content);
 		trendsImage = (ImageView) findViewById(R.id.trends_img);
 		
-		TextView time = (TextView) findViewById(R.id.before_time);
-		time.setText(intent.getStringExtra("publishDate"));
+		((TextView) findViewById(R.id.before_time)).setText(intent.getStringExtra("publishDate"));
 		
-		TextView orgin = (TextView) findViewById(R.id.origin_from);
-		orgin.setText(intent.getStringExtra("origin"));
+		((TextView) findViewById(R.id.origin_from)).setText(intent.getStringExtra("origin"));
 		
-		ImageView headimg = (ImageView) findViewById(R.id.head_img);
-		fb.display(headimg, intent.getStringExtra("headImg"));
+		fb.display((ImageView) findViewById(R.id.head_img), intent.getStringExtra("headImg"));
 		
-		TextView avatarname = (TextView) findViewById(R.id.avatar_name);
-		avatarname.setText(intent.getStringExtra("avatarName"));
+		((TextView) findViewById(R.id.avatar_name)).setText(intent.getStringExtra("avatarName"));
 		
-		TextView publisherdesc = (TextView) findViewById(R.id.publisher_description);
-		publisherdesc.setText(intent.getStringExtra("publisherDescription"));
+		((TextView) findViewById(R.id.publisher_description)).setText(intent.getStringExtra("publisherDescription"));
 		// The value "noImg" marks a video without a preview image, so the image view is left as
 		// laid out.
 		if(!intent.getStringExtra("video_image").equals("noImg")){
@@ -88,8 +83,7 @@ public class VideoContent extends HupuBaseActivity{
 			light_content.setText(String.valueOf(intent.getIntExtra("lightCount", 0)));
 		}else{
 			light_content.setVisibility(View.GONE);
-			ImageView lightImg = (ImageView) findViewById(R.id.light_view);
-			lightImg.setVisibility(View.GONE);
+			((ImageView) findViewById(R.id.light_view)).setVisibility(View.GONE);
 		}
 		commitContent = (EditText) findViewById(R.id.reply_text_content);
 		commitContent.clearFocus();
