@@ -190,10 +190,10 @@ public class SpeechContent extends HupuBaseActivity {
 			
 			break;
 		case R.id.to_share:
-			Intent intentI = new Intent(android.content.Intent.ACTION_SEND);
-			intentI.setType("text/plain");
-			intentI.putExtra(Intent.EXTRA_TEXT, "#虎扑新声#分享来自 "+this.intent.getStringExtra("avatarName")+" 的新闻："+"\""+this.intent.getStringExtra("content")+"\"");
-			startActivity(Intent.createChooser(intentI, "分享到"));
+			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
+			shareIntent.putExtra(Intent.EXTRA_TEXT, "#虎扑新声#分享来自 "+this.intent.getStringExtra("avatarName")+" 的新闻："+"\""+this.intent.getStringExtra("content")+"\"");
+			startActivity(Intent.createChooser(shareIntent, "分享到"));
 			
 			break;
 		case R.id.commit_reply:
