@@ -33,6 +33,7 @@ import com.welrozo.voice.HuPuApp;
 import com.welrozo.voice.R;
 import com.welrozo.voice.adapter.BaseListAdapter;
 import com.welrozo.voice.adapter.SectionedBaseAdapter;
+import com.welrozo.voice.common.HuPuRes;
 import com.welrozo.voice.common.SharedPreferencesMgr;
 import com.welrozo.voice.data.BaseEntity;
 import com.welrozo.voice.data.ReplyEntity;
@@ -162,7 +163,7 @@ public class ReplyActivity extends HupuBaseActivity {
 
 			} else
 				mParams.put("messageid", intent.getStringExtra("id"));
-			sendRequest(17, mParams,
+			sendRequest(HuPuRes.REQ_METHOD_GET_ALL_LIGHT, mParams,
 					new HupuHttpHandler(ReplyActivity.this), false);
 			initParameter();
 		} else {
@@ -180,7 +181,7 @@ public class ReplyActivity extends HupuBaseActivity {
 			mParams.put("messageid", intent.getStringExtra("id"));
 		mParams.put("offset", "0");
 		mParams.put("limit", "20");
-		sendRequest(18, mParams,
+		sendRequest(HuPuRes.REQ_METHOD_GET_ALL_REPLIES, mParams,
 				new HupuHttpHandler(ReplyActivity.this), false);
 		initParameter();
 		replyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -290,7 +291,7 @@ public class ReplyActivity extends HupuBaseActivity {
 
 							} else {
 								sendRequest(
-										25,
+										HuPuRes.REQ_METHOD_COMMIT_LIGHT,
 										mParams,
 										new HupuHttpHandler(ReplyActivity.this),
 										false);
@@ -420,7 +421,7 @@ public class ReplyActivity extends HupuBaseActivity {
 										mParams.put("messageid",
 												intent.getStringExtra("id"));
 									sendRequest(
-											17,
+											HuPuRes.REQ_METHOD_GET_ALL_LIGHT,
 											mParams, new HupuHttpHandler(
 													ReplyActivity.this), false);
 									initParameter();
@@ -437,7 +438,7 @@ public class ReplyActivity extends HupuBaseActivity {
 											intent.getStringExtra("id"));
 								mParams.put("offset", "0");
 								mParams.put("limit", "20");
-								sendRequest(18,
+								sendRequest(HuPuRes.REQ_METHOD_GET_ALL_REPLIES,
 										mParams, new HupuHttpHandler(
 												ReplyActivity.this), false);
 								initParameter();
@@ -493,7 +494,7 @@ public class ReplyActivity extends HupuBaseActivity {
 					ReplyActivity.this.startActivity(intent);
 				} else {
 					// Request code 24 posts the comment and its reply resets the input box.
-					sendRequest(24, mParams,
+					sendRequest(HuPuRes.REQ_METHOD_COMMIT_REPLY, mParams,
 							new HupuHttpHandler(ReplyActivity.this), false);
 					initParameter();
 					// The new reply is added to the top of the list locally, built from stored
@@ -565,14 +566,14 @@ public class ReplyActivity extends HupuBaseActivity {
 		// screen.
 		try {
 			if (object != null) {
-				if (17 == method) {
+				if (HuPuRes.REQ_METHOD_GET_ALL_LIGHT == method) {
 					hotReplyList.mList = new LinkedList<ReplyEntity>();
 					for (ReplyEntity entity : ((ReplyList) object).mList) {
 						hotReplyList.mList.add(entity);
 					}
 					hotReplyListSize = hotReplyList.mList.size();
 					mListAdapter.notifyDataSetChanged();
-				} else if (18 == method) {
+				} else if (HuPuRes.REQ_METHOD_GET_ALL_REPLIES == method) {
 					// The first page and refreshes replace the list. Later pages from loadMore
 					// append to it.
 					if (isOnLoad) {
@@ -598,7 +599,7 @@ public class ReplyActivity extends HupuBaseActivity {
 					// From here on, 18 responses append until a refresh sets isOnLoad again.
 					isOnLoad = false;
 					mListAdapter.setData(replyList.mList);
-				} else if (24 == method) {
+				} else if (HuPuRes.REQ_METHOD_COMMIT_REPLY == method) {
 					// Only status 200 shows the list. The server message is toasted and the input
 					// reset for every status.
 					switch (((BaseEntity) object).status) {
@@ -617,7 +618,7 @@ public class ReplyActivity extends HupuBaseActivity {
 					commitContent.clearFocus();
 					inputMethodManager.hideSoftInputFromWindow(
 							commitContent.getWindowToken(), 0);
-				} else if (25 == method) {
+				} else if (HuPuRes.REQ_METHOD_COMMIT_LIGHT == method) {
 					switch (((BaseEntity) object).status) {
 					case 200:
 						// Slides the text up 200 px over 2.5 s. animationListener hides it again
@@ -877,7 +878,7 @@ public class ReplyActivity extends HupuBaseActivity {
 		// and isOnLoad is false by then, so the result appends.
 		mParams.put("offset", newReplyList.mList.size() + "");
 		mParams.put("limit", "20");
-		sendRequest(18, mParams,
+		sendRequest(HuPuRes.REQ_METHOD_GET_ALL_REPLIES, mParams,
 				new HupuHttpHandler(this), false);
 	}
 
