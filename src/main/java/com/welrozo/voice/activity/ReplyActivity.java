@@ -229,7 +229,7 @@ public class ReplyActivity extends HupuBaseActivity {
 							* (envWidth / 480.0f));
 
 					pw.update(0, popupY, pwW, pwH);
-					ImageButton toBottom = (ImageButton) popubView
+					ImageButton toLight = (ImageButton) popubView
 							.findViewById(R.id.to_light);
 					ImageButton toReply = (ImageButton) popubView
 							.findViewById(R.id.to_reply);
@@ -242,7 +242,7 @@ public class ReplyActivity extends HupuBaseActivity {
 					} else {
 						startSize = 2;
 					}
-					toBottom.setOnClickListener(new View.OnClickListener() {
+					toLight.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							// The 25 response animates this view, so it must be assigned before
