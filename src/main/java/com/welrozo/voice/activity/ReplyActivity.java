@@ -893,7 +893,7 @@ public class ReplyActivity extends HupuBaseActivity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
-			boolean a = false;
+			boolean handled = false;
 			// 左->右
 			if ((velocityX >= 200 * (HuPuApp.WINDOWS_WIDTH / 480.0f))
 					&& Math.abs(velocityX) > Math.abs(3 * velocityY)) {
@@ -903,12 +903,12 @@ public class ReplyActivity extends HupuBaseActivity {
 				ReplyActivity.this.finish();
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
-				a = true;
+				handled = true;
 			}
-			if (!a) {
-				a = super.onFling(e1, e2, velocityX, velocityY);
+			if (!handled) {
+				handled = super.onFling(e1, e2, velocityX, velocityY);
 			}
-			return a;
+			return handled;
 		}
 
 		@Override
