@@ -71,16 +71,16 @@ public class SubscibeActivity extends HupuBaseActivity {
 		// subscriptions are fetched first (19), whose response then requests the full list (16).
 		// Otherwise the full list is loaded directly without checkmarks.
 		BaseEntity baseEntity = (BaseEntity) JsonPaserFactory.paserObj(strData,
-				26);
+				HuPuRes.REQ_METHOD_ALL_SUBSCRIBE);
 		if (baseEntity.status == 200) {
 			mParams.put("app", "voice");
 			mParams.put("c", "subscription");
 			mParams.put("a", "get");
 			mParams.put("device_id", HuPuApp.DEVICE_ID);
-			sendRequest(19, mParams,
+			sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams,
 					new HupuHttpHandler(this));
 		} else {
-			sendRequest(16, null, new HupuHttpHandler(
+			sendRequest(HuPuRes.REQ_METHOD_GET_ALL_SUBSCRIBE, null, new HupuHttpHandler(
 					this), true);
 		}
 
@@ -119,7 +119,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 				}
 				mParams.put("device_id", HuPuApp.DEVICE_ID);
 				mParams.put("tag_ids", tagIds);
-				sendRequest(20, mParams,
+				sendRequest(HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE, mParams,
 						new HupuHttpHandler(this), false);
 
 			} else {
@@ -128,7 +128,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 				initParameter();
 				mParams.put("device_id", HuPuApp.DEVICE_ID);
 				mParams.put("tag_ids", "[]");
-				sendRequest(20, mParams,
+				sendRequest(HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE, mParams,
 						new HupuHttpHandler(this), false);
 			}
 			// mParams is shared, so it is cleared before building the fetch request.
@@ -137,7 +137,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 			mParams.put("c", "subscription");
 			mParams.put("a", "get");
 			mParams.put("device_id", HuPuApp.DEVICE_ID);
-			sendRequest(19, mParams,
+			sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams,
 					new HupuHttpHandler(this), false);
 			// Result code 1 tells the caller the subscriptions were submitted. The screen closes
 			// without waiting for either response.
@@ -180,7 +180,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 	public void onReqResponse(Object obj, int methodID) {
 		super.onReqResponse(obj, methodID);
 		switch (methodID) {
-		case 16:
+		case HuPuRes.REQ_METHOD_GET_ALL_SUBSCRIBE:
 			AllSubscribeList allSubscribeList = (AllSubscribeList) obj;
 			// Both groups are inserted at fixed positions that getGroupView relies on. Position 0
 			// is "我的订阅" with the top layout, and position 1 is "推荐" with the local topic icon. The
@@ -205,7 +205,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 			// Opens the recommended group, position 1, by default.
 			expandableListView.expandGroup(1);
 			break;
-		case 20:
+		case HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE:
 			// After a save response, the saved subscriptions are fetched again, which leads back
 			// to reloading the full list.
 			initParameter();
@@ -216,10 +216,10 @@ public class SubscibeActivity extends HupuBaseActivity {
 				HuPuApp.DEVICE_ID = DeviceInfo.getDeviceInfo(this);
 			}
 			mParams.put("device_id", HuPuApp.DEVICE_ID);
-			sendRequest(19, mParams,
+			sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams,
 					new HupuHttpHandler(this), true);
 			break;
-		case 19:
+		case HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE:
 
 			SubscribeList subscribeList = (SubscribeList) obj;
 			// tagList is rebuilt from every tag in every returned category, so checkmarks drawn by
@@ -236,7 +236,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 			}
 			// The full list is requested only after tagList is filled, so the rows are drawn with
 			// the right check state.
-			sendRequest(16, null, new HupuHttpHandler(this),
+			sendRequest(HuPuRes.REQ_METHOD_GET_ALL_SUBSCRIBE, null, new HupuHttpHandler(this),
 					true);
 			break;
 
