@@ -70,7 +70,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 		// The cached JSON under "subscibe_data" is parsed with parser 26. On status 200 the user's
 		// subscriptions are fetched first (19), whose response then requests the full list (16).
 		// Otherwise the full list is loaded directly without checkmarks.
-		BaseEntity baseEntity = (BaseEntity) JsonPaserFactory.paserObj(strData,
+		BaseEntity baseEntity = JsonPaserFactory.paserObj(strData,
 				HuPuRes.REQ_METHOD_ALL_SUBSCRIBE);
 		if (baseEntity.status == 200) {
 			mParams.put("app", "voice");
