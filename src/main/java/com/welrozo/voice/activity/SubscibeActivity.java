@@ -185,15 +185,15 @@ public class SubscibeActivity extends HupuBaseActivity {
 			// Both groups are inserted at fixed positions that getGroupView relies on. Position 0
 			// is "我的订阅" with the top layout, and position 1 is "推荐" with the local topic icon. The
 			// real categories shift down by two.
-			CategoryEntity category_entity2 = new CategoryEntity();
-			category_entity2.category_name = "推荐";
-			category_entity2.category_id = 0;
-			category_entity2.mTagList = allSubscribeList.mRecommandList;
+			CategoryEntity recommendEntity = new CategoryEntity();
+			recommendEntity.category_name = "推荐";
+			recommendEntity.category_id = 0;
+			recommendEntity.mTagList = allSubscribeList.mRecommandList;
 			CategoryEntity topEntity = new CategoryEntity();
 			topEntity.category_name = "我的订阅";
 			topEntity.category_id = 0;
 			allSubscribeList.mCategoryList.add(0, topEntity);
-			allSubscribeList.mCategoryList.add(1, category_entity2);
+			allSubscribeList.mCategoryList.add(1, recommendEntity);
 
 			// The same list serves as groups and childs, so group i's children are the tags in
 			// mCategoryList.get(i).mTagList.
