@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.welrozo.voice.HuPuApp;
 import com.welrozo.voice.R;
+import com.welrozo.voice.common.HuPuRes;
 import com.welrozo.voice.common.SharedPreferencesMgr;
 import com.welrozo.voice.data.CategoryEntity;
 import com.welrozo.voice.data.JsonPaserFactory;
@@ -53,10 +54,10 @@ public class SplashActivity extends HupuBaseActivity {
 			mParams.put("app", "voice");
 			mParams.put("c", "categorylist");
 			mParams.put("a", "getHomePageList");
-			sendRequest(30, mParams, new HupuHttpHandler(
+			sendRequest(HuPuRes.REQ_METHOD_GET_LEFT_CATEGORY, mParams, new HupuHttpHandler(
 					SplashActivity.this), false);
 		}else {
-			SubscribeList subscribeList = (SubscribeList) JsonPaserFactory.paserObj(SharedPreferencesMgr.getString("left_data", ""), 30);
+			SubscribeList subscribeList = (SubscribeList) JsonPaserFactory.paserObj(SharedPreferencesMgr.getString("left_data", ""), HuPuRes.REQ_METHOD_GET_LEFT_CATEGORY);
 			toStartActivity(subscribeList);
 		}
 		mParams.clear();
@@ -64,7 +65,7 @@ public class SplashActivity extends HupuBaseActivity {
 		mParams.put("c", "subscription");
 		mParams.put("a", "get");
 		mParams.put("device_id",HuPuApp.DEVICE_ID);
-		sendRequest(19, mParams, new HupuHttpHandler(
+		sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams, new HupuHttpHandler(
 				SplashActivity.this), false);
 		super.onStart();
 	}
@@ -136,7 +137,7 @@ public class SplashActivity extends HupuBaseActivity {
 	public void onReqResponse(Object entity, int requestMethod) {
 		super.onReqResponse(entity, requestMethod);
 		// Only the response to request 30 leaves the splash; other responses are ignored here.
-		if (30 == requestMethod) {
+		if (HuPuRes.REQ_METHOD_GET_LEFT_CATEGORY == requestMethod) {
 			SubscribeList subscribeList = (SubscribeList) entity;
 			toStartActivity(subscribeList);
 		}
