@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.welrozo.voice.R;
 import com.welrozo.voice.adapter.BaseListAdapter;
+import com.welrozo.voice.common.HuPuRes;
 import com.welrozo.voice.data.AllSubscribeList;
 import com.welrozo.voice.data.BaseEntity;
 import com.welrozo.voice.data.NewsEntity;
@@ -62,35 +63,35 @@ public class TestAct extends HupuBaseActivity {
 	public void onReqResponse(Object obj, int methodID) {
 		super.onReqResponse(obj, methodID);
 		// Methods 10, 11, 15, 21 and 22 all return a NewsList and fill the same list.
-		if (methodID == 11 || methodID == 10
-				|| methodID == 15) {
+		if (methodID == HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_IDS || methodID == HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID
+				|| methodID == HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY) {
 			NewsList feed = (NewsList) obj;
 			mListAdapter.setData(feed.mList);
-		} else if (methodID == 21) {
+		} else if (methodID == HuPuRes.REQ_METHOD_GET_FOCUS) {
 			NewsList feed = (NewsList) obj;
 			mListAdapter.setData(feed.mList);
-		} else if (methodID == 22) {
+		} else if (methodID == HuPuRes.REQ_METHOD_GET_TOP) {
 			NewsList feed = (NewsList) obj;
 			mListAdapter.setData(feed.mList);
-		} else if (16 == methodID) {
+		} else if (HuPuRes.REQ_METHOD_GET_ALL_SUBSCRIBE == methodID) {
 			AllSubscribeList subscribeList = (AllSubscribeList) obj;
 			showToast("推荐项=" + subscribeList.mRecommandList.size()
 					+ "; 频道项=" + subscribeList.mCategoryList.size());
-		} else if (17 == methodID) {
+		} else if (HuPuRes.REQ_METHOD_GET_ALL_LIGHT == methodID) {
 			ReplyList replyList = (ReplyList) obj;
 			// A reply list may carry a null mList, so the toast is shown only when it is present.
 			if (replyList.mList != null) {
 				showToast("亮评数=" + replyList.mList.size());
 			}
-		} else if (18 == methodID) {
+		} else if (HuPuRes.REQ_METHOD_GET_ALL_REPLIES == methodID) {
 			ReplyList replyList = (ReplyList) obj;
 			if (replyList.mList != null) {
 				showToast("回复数=" + replyList.mList.size());
 			}
-		} else if (19 == methodID) {
+		} else if (HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE == methodID) {
 			SubscribeList subcribeList = (SubscribeList) obj;
 			showToast(" 频道项=" + subcribeList.mCategoryList.size());
-		} else if (20 == methodID) {
+		} else if (HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE == methodID) {
 			BaseEntity base = (BaseEntity) obj;
 			showToast("状态码=" + base.status + " 信息=" + base.msg);
 		}
@@ -118,7 +119,7 @@ public class TestAct extends HupuBaseActivity {
 			mParams.put("tag_id", "1");
 			mParams.put("offset", "0");
 			mParams.put("limit", "10");
-			sendRequest(10, mParams, new HupuHttpHandler(this));
+			sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID, mParams, new HupuHttpHandler(this));
 			break;
 		case R.id.btn_category:
 			mParams.put("c", "categorylist");
@@ -126,7 +127,7 @@ public class TestAct extends HupuBaseActivity {
 			mParams.put("category_id", "1");
 			mParams.put("offset", "0");
 			mParams.put("limit", "10");
-			sendRequest(15, mParams, new HupuHttpHandler(
+			sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY, mParams, new HupuHttpHandler(
 					this), true);
 			break;
 		case R.id.btn_tags:
@@ -135,18 +136,18 @@ public class TestAct extends HupuBaseActivity {
 			mParams.put("tag_ids", "496,342,120,343,287,344,11932");
 			mParams.put("limit", "10");
 			mParams.put("content", "1");
-			sendRequest(11, mParams, new HupuHttpHandler(this),
+			sendRequest(HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_IDS, mParams, new HupuHttpHandler(this),
 					true);
 			break;
 		case R.id.btn_subscript:
-			sendRequest(16, null, new HupuHttpHandler(
+			sendRequest(HuPuRes.REQ_METHOD_GET_ALL_SUBSCRIBE, null, new HupuHttpHandler(
 					this), true);
 			break;
 		case R.id.btn_light_reply:
 			mParams.put("c", "comment");
 			mParams.put("a", "gethot");
 			mParams.put("messageid", "1308749");
-			sendRequest(17, mParams, new HupuHttpHandler(
+			sendRequest(HuPuRes.REQ_METHOD_GET_ALL_LIGHT, mParams, new HupuHttpHandler(
 					this), true);
 			break;
 		case R.id.btn_reply:
@@ -155,7 +156,7 @@ public class TestAct extends HupuBaseActivity {
 			mParams.put("messageid", "1308749");
 			mParams.put("offset", "0");
 			mParams.put("limit", "10");
-			sendRequest(18, mParams, new HupuHttpHandler(this),
+			sendRequest(HuPuRes.REQ_METHOD_GET_ALL_REPLIES, mParams, new HupuHttpHandler(this),
 					true);
 			break;
 		case R.id.btn_user_subscribet:
@@ -163,7 +164,7 @@ public class TestAct extends HupuBaseActivity {
 			mParams.put("a", "get");
 			// Uses a fixed device_id rather than HuPuApp.DEVICE_ID.
 			mParams.put("device_id", "123456789");
-			sendRequest(19, mParams,
+			sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams,
 					new HupuHttpHandler(this), true);
 			break;
 		case R.id.btn_subscribe_submit:
@@ -171,18 +172,18 @@ public class TestAct extends HupuBaseActivity {
 			mParams.put("tag_ids", "[1,2,3]");
 			mParams.put("c", "subscription");
 			mParams.put("a", "save");
-			sendRequest(20, mParams,
+			sendRequest(HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE, mParams,
 					new HupuHttpHandler(this), true);
 			break;
 		case R.id.btn_focus:
-			sendRequest(21, null, new HupuHttpHandler(this), true);
+			sendRequest(HuPuRes.REQ_METHOD_GET_FOCUS, null, new HupuHttpHandler(this), true);
 			break;
 		case R.id.btn_top:
 			mParams.put("c", "homepagemajor");
 			mParams.put("a", "get");
 			mParams.put("offset", "0");
 			mParams.put("limit", "10");
-			sendRequest(22, mParams, new HupuHttpHandler(this),
+			sendRequest(HuPuRes.REQ_METHOD_GET_TOP, mParams, new HupuHttpHandler(this),
 					true);
 			break;
 		default:
@@ -198,11 +199,11 @@ public class TestAct extends HupuBaseActivity {
 		initParameter();
 		if (isLight) {
 			mParams.put("id", id);
-			sendRequest(17, mParams,
+			sendRequest(HuPuRes.REQ_METHOD_GET_ALL_LIGHT, mParams,
 					new HupuHttpHandler(this), true);
 		} else {
 			mParams.put("news_id", id);
-			sendRequest(18, mParams,
+			sendRequest(HuPuRes.REQ_METHOD_GET_ALL_REPLIES, mParams,
 					new HupuHttpHandler(this), true);
 		}
 	}
