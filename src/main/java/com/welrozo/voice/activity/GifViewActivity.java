@@ -86,7 +86,7 @@ public class GifViewActivity extends HupuBaseActivity implements OnTouchListener
 		public void handleMessage(Message msg) {
 			// A download that comes while one animation already plays is not played too. The
 			// loading dialog goes whether or not the GIF came.
-			if (((InputStream) msg.obj != null) && mGifTask == null) {
+			if (msg.obj != null && mGifTask == null) {
 				GifFrame[] frames = CommonUtil.getGif((InputStream) msg.obj);
 				mGifTask = new PlayGifTask(gif_View, frames);
 				gif_View.setScaleType(ScaleType.CENTER);
