@@ -223,7 +223,7 @@ public class TestAct extends HupuBaseActivity {
 
 		@Override
 		public View getView(int pos, View content, ViewGroup arg2) {
-			NewsEntity t = (NewsEntity) getItem(pos);
+			NewsEntity item = (NewsEntity) getItem(pos);
 			Holder holder;
 			// Recycled rows reuse the Holder stored with setTag, so findViewById runs only once
 			// per inflated row.
@@ -240,18 +240,18 @@ public class TestAct extends HupuBaseActivity {
 			} else {
 				holder = (Holder) content.getTag();
 			}
-			if (t.title != null) {
+			if (item.title != null) {
 
 			}
-			holder.title.setText(t.title);
-			holder.url.setText(t.origin_url);
-			if (t.content != null) {
-				holder.short_content.setText(t.content);
+			holder.title.setText(item.title);
+			holder.url.setText(item.origin_url);
+			if (item.content != null) {
+				holder.short_content.setText(item.content);
 			} else {
 				holder.short_content.setText("");
 			}
-			if (t.detail_content != null)
-				holder.content.setText(t.detail_content);
+			if (item.detail_content != null)
+				holder.content.setText(item.detail_content);
 			else
 				holder.content.setText("");
 			return content;
