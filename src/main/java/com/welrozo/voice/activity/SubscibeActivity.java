@@ -65,8 +65,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 		expandableListView = (ExpandableListView) findViewById(R.id.subscibe_listview);
 		CATEGORY_LIST = new ArrayList<CategoryEntity>();
 		tagList = new ArrayList<String>();
-		String strData = "";
-		strData = SharedPreferencesMgr.getString("subscibe_data", "");
+		String strData = SharedPreferencesMgr.getString("subscibe_data", "");
 		// The cached JSON under "subscibe_data" is parsed with parser 26. On status 200 the user's
 		// subscriptions are fetched first (19), whose response then requests the full list (16).
 		// Otherwise the full list is loaded directly without checkmarks.
