@@ -36,8 +36,8 @@ public class ImageViewActivity extends HupuBaseActivity implements OnTouchListen
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-			Drawable d = mImageView.getDrawable();
-			RectF shown = new RectF(0, 0, d == null ? 0 : d.getIntrinsicWidth(), d == null ? 0 : d.getIntrinsicHeight());
+			Drawable drawable = mImageView.getDrawable();
+			RectF shown = new RectF(0, 0, drawable == null ? 0 : drawable.getIntrinsicWidth(), drawable == null ? 0 : drawable.getIntrinsicHeight());
 			mImageView.getImageMatrix().mapRect(shown);
 			shown.offset(mImageView.getPaddingLeft(), mImageView.getPaddingTop());
 			if (!shown.contains(event.getX(), event.getY())) {
