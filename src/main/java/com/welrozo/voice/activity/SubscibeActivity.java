@@ -65,22 +65,21 @@ public class SubscibeActivity extends HupuBaseActivity {
 		expandableListView = (ExpandableListView) findViewById(R.id.subscibe_listview);
 		CATEGORY_LIST = new ArrayList<CategoryEntity>();
 		tagList = new ArrayList<String>();
-		String strData = "";
-		strData = SharedPreferencesMgr.getString("subscibe_data", "");
+		String strData = SharedPreferencesMgr.getString("subscibe_data", "");
 		// The cached JSON under "subscibe_data" is parsed with parser 26. On status 200 the user's
 		// subscriptions are fetched first (19), whose response then requests the full list (16).
 		// Otherwise the full list is loaded directly without checkmarks.
-		BaseEntity baseEntity = (BaseEntity) JsonPaserFactory.paserObj(strData,
-				26);
+		BaseEntity baseEntity = JsonPaserFactory.paserObj(strData,
+				HuPuRes.REQ_METHOD_ALL_SUBSCRIBE);
 		if (baseEntity.status == 200) {
 			mParams.put("app", "voice");
 			mParams.put("c", "subscription");
 			mParams.put("a", "get");
 			mParams.put("device_id", HuPuApp.DEVICE_ID);
-			sendRequest(19, mParams,
+			sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams,
 					new HupuHttpHandler(this));
 		} else {
-			sendRequest(16, null, new HupuHttpHandler(
+			sendRequest(HuPuRes.REQ_METHOD_GET_ALL_SUBSCRIBE, null, new HupuHttpHandler(
 					this), true);
 		}
 
@@ -119,7 +118,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 				}
 				mParams.put("device_id", HuPuApp.DEVICE_ID);
 				mParams.put("tag_ids", tagIds);
-				sendRequest(20, mParams,
+				sendRequest(HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE, mParams,
 						new HupuHttpHandler(this), false);
 
 			} else {
@@ -128,7 +127,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 				initParameter();
 				mParams.put("device_id", HuPuApp.DEVICE_ID);
 				mParams.put("tag_ids", "[]");
-				sendRequest(20, mParams,
+				sendRequest(HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE, mParams,
 						new HupuHttpHandler(this), false);
 			}
 			// mParams is shared, so it is cleared before building the fetch request.
@@ -137,7 +136,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 			mParams.put("c", "subscription");
 			mParams.put("a", "get");
 			mParams.put("device_id", HuPuApp.DEVICE_ID);
-			sendRequest(19, mParams,
+			sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams,
 					new HupuHttpHandler(this), false);
 			// Result code 1 tells the caller the subscriptions were submitted. The screen closes
 			// without waiting for either response.
@@ -180,20 +179,20 @@ public class SubscibeActivity extends HupuBaseActivity {
 	public void onReqResponse(Object obj, int methodID) {
 		super.onReqResponse(obj, methodID);
 		switch (methodID) {
-		case 16:
+		case HuPuRes.REQ_METHOD_GET_ALL_SUBSCRIBE:
 			AllSubscribeList allSubscribeList = (AllSubscribeList) obj;
 			// Both groups are inserted at fixed positions that getGroupView relies on. Position 0
 			// is "我的订阅" with the top layout, and position 1 is "推荐" with the local topic icon. The
 			// real categories shift down by two.
-			CategoryEntity category_entity2 = new CategoryEntity();
-			category_entity2.category_name = "推荐";
-			category_entity2.category_id = 0;
-			category_entity2.mTagList = allSubscribeList.mRecommandList;
+			CategoryEntity recommendEntity = new CategoryEntity();
+			recommendEntity.category_name = "推荐";
+			recommendEntity.category_id = 0;
+			recommendEntity.mTagList = allSubscribeList.mRecommandList;
 			CategoryEntity topEntity = new CategoryEntity();
 			topEntity.category_name = "我的订阅";
 			topEntity.category_id = 0;
 			allSubscribeList.mCategoryList.add(0, topEntity);
-			allSubscribeList.mCategoryList.add(1, category_entity2);
+			allSubscribeList.mCategoryList.add(1, recommendEntity);
 
 			// The same list serves as groups and childs, so group i's children are the tags in
 			// mCategoryList.get(i).mTagList.
@@ -205,7 +204,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 			// Opens the recommended group, position 1, by default.
 			expandableListView.expandGroup(1);
 			break;
-		case 20:
+		case HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE:
 			// After a save response, the saved subscriptions are fetched again, which leads back
 			// to reloading the full list.
 			initParameter();
@@ -216,10 +215,10 @@ public class SubscibeActivity extends HupuBaseActivity {
 				HuPuApp.DEVICE_ID = DeviceInfo.getDeviceInfo(this);
 			}
 			mParams.put("device_id", HuPuApp.DEVICE_ID);
-			sendRequest(19, mParams,
+			sendRequest(HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE, mParams,
 					new HupuHttpHandler(this), true);
 			break;
-		case 19:
+		case HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE:
 
 			SubscribeList subscribeList = (SubscribeList) obj;
 			// tagList is rebuilt from every tag in every returned category, so checkmarks drawn by
@@ -236,7 +235,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 			}
 			// The full list is requested only after tagList is filled, so the rows are drawn with
 			// the right check state.
-			sendRequest(16, null, new HupuHttpHandler(this),
+			sendRequest(HuPuRes.REQ_METHOD_GET_ALL_SUBSCRIBE, null, new HupuHttpHandler(this),
 					true);
 			break;
 
