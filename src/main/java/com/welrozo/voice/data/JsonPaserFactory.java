@@ -2,6 +2,8 @@ package com.welrozo.voice.data;
 
 import android.util.Log;
 
+import com.welrozo.voice.common.HuPuRes;
+
 import org.json.JSONObject;
 
 public class JsonPaserFactory {
@@ -19,55 +21,55 @@ public class JsonPaserFactory {
             System.out.println("return ==" + jsonStr);
             // Several codes share one entity. For example, 20, 24 and 25 need only status and msg.
             switch (type) {
-            case 10:
-            case 11:
-            case 15:
+            case HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID:
+            case HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_IDS:
+            case HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY:
                 t = new NewsList(NewsList.TYPE_TAG_NEWS);
                 break;
-            case 16:
+            case HuPuRes.REQ_METHOD_GET_ALL_SUBSCRIBE:
                 t = new AllSubscribeList();
                 break;
-            case 17:
-            case 18:
+            case HuPuRes.REQ_METHOD_GET_ALL_LIGHT:
+            case HuPuRes.REQ_METHOD_GET_ALL_REPLIES:
                 t = new ReplyList();
                 break;
-            case 19:
+            case HuPuRes.REQ_METHOD_GET_USER_SUBSCRIBE:
                 t = new SubscribeList();
                 break;
-            case 20:
+            case HuPuRes.REQ_METHOD_SET_USER_SUBSCRIBE:
                 t = new BaseEntity();
                 break;
-            case 21:
+            case HuPuRes.REQ_METHOD_GET_FOCUS:
                 t = new NewsList(NewsList.TYPE_FOCUS_NEWS);
                 break;
-            case 22:
+            case HuPuRes.REQ_METHOD_GET_TOP:
                 t = new NewsList(NewsList.TYPE_TOP_NEWS);
                 break;
-            case 23:
+            case HuPuRes.REQ_METHOD_GET_TOPIC:
                 t = new TopicEntity();
                 break;
-            case 24:
+            case HuPuRes.REQ_METHOD_COMMIT_REPLY:
                 t = new BaseEntity();
                 break;
-            case 25:
+            case HuPuRes.REQ_METHOD_COMMIT_LIGHT:
                 t = new BaseEntity();
                 break;
-            case 26:
+            case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE:
                 t = new NewsList(NewsList.TYPE_TAG_NEWS);
                 break;
-            case 29:
+            case HuPuRes.REQ_METHOD_ALL_SUBSCRIBE_NEXT:
                 t = new NewsList(NewsList.TYPE_TAG_NEWS);
                 break;
-            case 30:
+            case HuPuRes.REQ_METHOD_GET_LEFT_CATEGORY:
                 t = new SubscribeList();
                 break;
-            case 31:
+            case HuPuRes.REQ_METHOD_GET_MESSAGE:
                 t = new MessageEntity();
                 break;
-            case 32:
+            case HuPuRes.REQ_METHOD_GET_CONSTOM:
                 t = new NewsList(NewsList.TYPE_TAG_NEWS);
                 break;
-            case 33:
+            case HuPuRes.REQ_METHOD_GET_CONSTOM_REFUR:
                 t = new NewsList(NewsList.TYPE_TAG_NEWS);
                 break;
             default:
