@@ -35,9 +35,9 @@ public class TopicEntity extends BaseEntity {
             mList = new ArrayList<MessageList>();
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
-                MessageList newsEntity = new MessageList();
-                newsEntity.paser(jsonArray.getJSONObject(i));
-                mList.add(newsEntity);
+                MessageList messageList = new MessageList();
+                messageList.paser(jsonArray.getJSONObject(i));
+                mList.add(messageList);
             }
         }
     }
