@@ -112,10 +112,10 @@ public class HupuUdpInterface {
 			utilFuncInt2byte(send_buffer, 0, clientId.length()*2);
 			baos.write(send_buffer);
 			baos.write(clientId.getBytes());
-			byte[] messagemessageByte = baos.toByteArray();
-			if(messagemessageByte != null){
-				DatagramPacket dataSent = new DatagramPacket(messagemessageByte,
-						messagemessageByte.length, server, rd_port);
+			byte[] messageBytes = baos.toByteArray();
+			if(messageBytes != null){
+				DatagramPacket dataSent = new DatagramPacket(messageBytes,
+						messageBytes.length, server, rd_port);
 
 				
 					socket.send(dataSent);
