@@ -10,8 +10,7 @@ public class HupuPubRequest extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		HupuPublishEntity hupuPublish = new HupuPublishEntity();
-		hupuPublish = (HupuPublishEntity) intent.getSerializableExtra("entity");
+		HupuPublishEntity hupuPublish = (HupuPublishEntity) intent.getSerializableExtra("entity");
 		String powerEntity = JsonPaserFactory.paserPowerObj(hupuPublish.getContent());
 		int defStartTime = 60*60*1000;
 		if(!powerEntity.equals("")){

@@ -19,8 +19,7 @@ public class HupuRecevier extends HupuPubRequest {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
-		HupuPublishEntity entity = new HupuPublishEntity();
-		entity = (HupuPublishEntity) intent.getSerializableExtra("entity");
+		HupuPublishEntity entity = (HupuPublishEntity) intent.getSerializableExtra("entity");
 		PubEntity pubEntity = new PubEntity();
 		Log.i("ZYN", "HupuRecevier");
 		// Any failure, such as a missing extra or malformed JSON, is printed and the push is
