@@ -66,7 +66,7 @@ public class PushService extends Service {
 		String str = SharedPreferencesMgr.getString("push_type", "");
 		StringBuilder sb = new StringBuilder();
 		int first_id = 1 ;
-		boolean newNot = false ;
+		boolean typeKnown = false ;
 		if(!str.equals("")){
 			// Searches for an existing "type-id" entry. A type keeps the number it got when first
 			// seen.
@@ -74,12 +74,12 @@ public class PushService extends Service {
 				if(str.split("]")[i] != null && !str.split("]")[i].equals("")){
 					if(str.split("]")[i].split("-")[0].toString().equals(entity.msgtype) ){
 						first_id = Integer.valueOf(str.split("]")[i].split("-")[1].toString()) ;
-						newNot = true ;
+						typeKnown = true ;
 						break;
 					}
 				}
 			}
-			if(!newNot){		
+			if(!typeKnown){		
 					sb.append(str);
 					// Trailing empty strings are dropped by split, so "message-1]topic-2]" has
 					// length 2 and a new type gets 3.
