@@ -39,10 +39,10 @@ public class JsonPaserFactory {
 			JSONArray jArray = new JSONArray(power);
 			for (int i = 0; i < jArray.length(); i++) {
 			 
-				JSONArray pObject = jArray.getJSONArray(i);
-				if(pObject.getInt(2) + curTime > pObject.getInt(0) && (pObject.getInt(2)+ curTime) <pObject.getInt(1)){
+				JSONArray window = jArray.getJSONArray(i);
+				if(window.getInt(2) + curTime > window.getInt(0) && (window.getInt(2)+ curTime) <window.getInt(1)){
 					timeType = 1;
-					timer = String.valueOf(timeType)+","+ String.valueOf(pObject.getInt(2)+ curTime);
+					timer = String.valueOf(timeType)+","+ String.valueOf(window.getInt(2)+ curTime);
 					return timer;
 				}
 			}
