@@ -134,9 +134,8 @@ public class DBAdapter {
 
 	public Cursor getGroupAll() {
 		// 数据表格的QUERY操作，返回所有数据的CURSOR实例对象。
-		Cursor cur =  db.query(DATABASE_TABLE_GROUT, null, null,
+		return db.query(DATABASE_TABLE_GROUT, null, null,
 				null, null, null, null);
-		return cur;
 	}
 
 	/**
