@@ -191,7 +191,7 @@ public class HupuPushService  extends Service
 				HupuPublishEntity push = (HupuPublishEntity) msg.obj;
 				Intent intent = new Intent("com.welrozo.push.publish");
 				intent.setPackage(push.getTopic());
-				intent.putExtra("entity", (HupuPublishEntity) msg.obj);
+				intent.putExtra("entity", push);
 				sendBroadcast(intent);
 				break;
 			case Msg_Conn_Success:
