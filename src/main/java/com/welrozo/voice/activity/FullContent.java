@@ -67,7 +67,7 @@ public class FullContent extends HupuBaseActivity {
 					
 				}
 			});
-			showDialog(1);
+			showDialog(DIALOG_PROGRESS);
 			intent = getIntent();
 			replyContent = (TextView) findViewById(R.id.comment_content);
 			light_content = (TextView) findViewById(R.id.light_content);
@@ -131,7 +131,7 @@ public class FullContent extends HupuBaseActivity {
 		        		mParams.put("messageid",intent.getStringExtra("id"));
 		        		sendRequest(HuPuRes.REQ_METHOD_GET_ALL_LIGHT,mParams,new HupuHttpHandler(FullContent.this),true);
 	        		}
-	        		removeDialog(1);
+	        		removeDialog(DIALOG_PROGRESS);
 	        	}
 	        	@Override
 	        	public void onPageStarted(WebView view, String url, Bitmap favicon) {

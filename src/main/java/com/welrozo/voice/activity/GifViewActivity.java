@@ -46,7 +46,7 @@ public class GifViewActivity extends HupuBaseActivity implements OnTouchListener
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		gif_View = (ImageView) findViewById(R.id.common_imageview);
 		gif_View.setOnTouchListener(this);
-		showDialog(1);
+		showDialog(DIALOG_PROGRESS);
 
 	}
 
@@ -92,7 +92,7 @@ public class GifViewActivity extends HupuBaseActivity implements OnTouchListener
 				gif_View.setScaleType(ScaleType.CENTER);
 				mGifTask.start();
 			}
-			removeDialog(1);
+			removeDialog(DIALOG_PROGRESS);
 		}
 	};
 
