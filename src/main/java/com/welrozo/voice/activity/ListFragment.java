@@ -42,7 +42,7 @@ public class ListFragment extends Fragment {
 	MyListView listView;
 	public static boolean isloarMore = true;
 	public LinearLayout footView;
-	private int getLastVisiblePosition = 0,lastVisiblePositionY = 0;
+	private int lastVisiblePosition = 0,lastVisiblePositionY = 0;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -220,7 +220,7 @@ public class ListFragment extends Fragment {
 	                    		((SlidingActivity)getActivity()).mApp.TAG_ID, tag_data.mList.size()+"",
 	    						false);
                     }
-						getLastVisiblePosition = view.getLastVisiblePosition();
+						lastVisiblePosition = view.getLastVisiblePosition();
                     
 				}
 			

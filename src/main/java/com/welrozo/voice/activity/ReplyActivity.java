@@ -74,7 +74,7 @@ public class ReplyActivity extends HupuBaseActivity {
 	int hotReplyListSize = 0;
 	boolean isLoadMore = true;
 	boolean isOnLoad = true;
-	private int getLastVisiblePosition = 0;
+	private int lastVisiblePosition = 0;
 	private int lastVisiblePositionY = 0;
 	TextView lightAnimationTextView;
 	TextView commentAuthor;

@@ -55,7 +55,7 @@ public class SubFragment extends Fragment {
 	public static final int subCode = 1;
 	// 是否更多加载
 	public static boolean isloarMore = true;
-	private int getLastVisiblePosition = 0;
+	private int lastVisiblePosition = 0;
 	private int lastVisiblePositionY = 0;
 
 	@Override
@@ -311,7 +311,7 @@ public class SubFragment extends Fragment {
 						// A load-more request goes out only when the bottom row's position or
 						// screen Y differs from the remembered values, so settling twice at the
 						// same spot does not send request 29 twice.
-						if ((view.getLastVisiblePosition() != getLastVisiblePosition)
+						if ((view.getLastVisiblePosition() != lastVisiblePosition)
 								&& (lastVisiblePositionY != y)) {
 							// Fewer than 20 items means the first page was not full, so there is
 							// nothing more to fetch.
@@ -332,7 +332,7 @@ public class SubFragment extends Fragment {
 										.setVisibility(View.VISIBLE);
 								// Remembered so the next idle stop at this same position is
 								// treated as a repeat rather than a new request.
-								getLastVisiblePosition = view
+								lastVisiblePosition = view
 										.getLastVisiblePosition();
 
 								MobclickAgent.onEvent(
@@ -340,7 +340,7 @@ public class SubFragment extends Fragment {
 										"listSwipeUp");
 							}
 						} else {
-							if ((view.getLastVisiblePosition() == getLastVisiblePosition)
+							if ((view.getLastVisiblePosition() == lastVisiblePosition)
 									&& (lastVisiblePositionY == y)) {
 								MobclickAgent.onEvent(
 										((SlidingActivity) getActivity()),
@@ -359,7 +359,7 @@ public class SubFragment extends Fragment {
 							}
 							// Both markers go back to 0 after a repeat, so the next stop at the
 							// bottom can request again.
-							getLastVisiblePosition = 0;
+							lastVisiblePosition = 0;
 							lastVisiblePositionY = 0;
 						}
 					}
