@@ -297,12 +297,12 @@ public class SubscibeActivity extends HupuBaseActivity {
 
 			// A fresh row is inflated on every call and convertView is never used. This gives each
 			// row its own listeners and its own captured checkImageView.
-			final RelativeLayout linearLayout = (RelativeLayout) layoutInflater
+			final RelativeLayout childLayout = (RelativeLayout) layoutInflater
 					.inflate(R.layout.subscibe_list_child, null);
-			TextView tv = (TextView) linearLayout.findViewById(R.id.childTo);
+			TextView tv = (TextView) childLayout.findViewById(R.id.childTo);
 			tv.setText(text);
 
-			final ImageView checkImageView = (ImageView) linearLayout
+			final ImageView checkImageView = (ImageView) childLayout
 					.findViewById(R.id.subscibe_child_checkbox);
 			final String childId = childs.get(groupPosition).mTagList
 					.get(childPosition).tagId;
@@ -321,7 +321,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 			}
 			// The row and its checkbox run the same toggle. A present id is removed (first match
 			// only) and shown unchecked; an absent id is added and shown checked.
-			linearLayout.setOnClickListener(new View.OnClickListener() {
+			childLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -372,7 +372,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 
 				}
 			});
-			return linearLayout;
+			return childLayout;
 		}
 
 		@Override
@@ -406,22 +406,22 @@ public class SubscibeActivity extends HupuBaseActivity {
 			String text = groups.get(groupPosition).category_name;
 			// Position 0 uses a layout with only a title, with no arrow or logo.
 			if (groupPosition == 0) {
-				RelativeLayout linearLayout = (RelativeLayout) layoutInflater
+				RelativeLayout groupLayout = (RelativeLayout) layoutInflater
 						.inflate(R.layout.subscibe_list_group_top, null);
 				TopView top = new TopView();
-				top.txtTile = (TextView) linearLayout
+				top.txtTile = (TextView) groupLayout
 						.findViewById(R.id.group_text);
 				top.txtTile.setText(text);
-				return linearLayout;
+				return groupLayout;
 			} else {
-				RelativeLayout linearLayout = (RelativeLayout) layoutInflater
+				RelativeLayout groupLayout = (RelativeLayout) layoutInflater
 						.inflate(R.layout.subscibe_list_group, null);
 				Group group = new Group();
-				group.imgArr = (ImageView) linearLayout
+				group.imgArr = (ImageView) groupLayout
 						.findViewById(R.id.group_img);
-				group.txtTile = (TextView) linearLayout
+				group.txtTile = (TextView) groupLayout
 						.findViewById(R.id.group_text);
-				group.imgLogo = (ImageView) linearLayout
+				group.imgLogo = (ImageView) groupLayout
 						.findViewById(R.id.group_logo);
 				group.txtTile.setText(text);
 				// The expand arrow is hidden for groups that have no tag list.
@@ -444,7 +444,7 @@ public class SubscibeActivity extends HupuBaseActivity {
 					finalBitmap.display(group.imgLogo,
 							groups.get(groupPosition).icon_url);
 				}
-				return linearLayout;
+				return groupLayout;
 			}
 
 		}
