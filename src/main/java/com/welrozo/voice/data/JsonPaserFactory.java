@@ -11,16 +11,16 @@ public class JsonPaserFactory {
     private static String KEY_MSG = "msg";
 
     /**
-     * Maps a request type code to the entity that parses its response. Returns null for a null
+     * Maps a request method id to the entity that parses its response. Returns null for a null
      * string or an unknown code. Parse errors are only printed, so the entity can come back partly
      * filled.
      */
-    public static BaseEntity paserObj(String jsonStr, int type) {
+    public static BaseEntity paserObj(String jsonStr, int method) {
         BaseEntity t = null;
         if (jsonStr != null) {
             System.out.println("return ==" + jsonStr);
             // Several codes share one entity. For example, 20, 24 and 25 need only status and msg.
-            switch (type) {
+            switch (method) {
             case HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_ID:
             case HuPuRes.REQ_METHOD_GET_NEWS_BY_TAG_IDS:
             case HuPuRes.REQ_METHOD_GET_NEWS_BY_CATEGORY:
