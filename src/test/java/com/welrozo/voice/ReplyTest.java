@@ -101,7 +101,7 @@ public class ReplyTest {
 		replies.newReplyList = new ReplyList(); // the newest page not there yet
 		ReplyList hot = new ReplyList();
 		hot.paser(new JSONObject("{\"data\": [{\"content\": \"好球\"}]}"));
-		replies.onReqResponse(hot, 17);
+		replies.onReqResponse(hot, HuPuRes.REQ_METHOD_GET_ALL_LIGHT);
 		ListView list = (ListView) replies.findViewById(R.id.replyListview);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
