@@ -120,7 +120,7 @@ public class PushFullContent extends HupuBaseActivity {
 						mIntent.putExtra("origin", messageEntity.origin);
 						// publish_date is in seconds. Casting to long before multiplying avoids
 						// int overflow: 1,400,000,000 × 1000 is far above 2,147,483,647.
-						mIntent.putExtra("publishDate", TimeUtile.gettime(sdf.format(new Date((long)messageEntity.publish_date*(long)1000))));
+						mIntent.putExtra("publishDate", TimeUtile.gettime(sdf.format(new Date(messageEntity.publish_date*1000))));
 						startActivity(mIntent);
 						
 						// Must follow startActivity directly to animate that transition.
