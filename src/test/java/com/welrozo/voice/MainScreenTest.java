@@ -68,6 +68,15 @@ public class MainScreenTest {
 		return a;
 	}
 
+	/** Opens the left menu and its first category (group 1), and waits for that list's first page. */
+	static ExpandableListView openFirstCategory(SlidingActivity a) {
+		a.findViewById(R.id.showLeft).performClick();
+		ExpandableListView menu = (ExpandableListView) a.findViewById(R.id.expandableListView);
+		menu.performItemClick(null, 1, 1);
+		TestUtil.await(() -> center(a) instanceof ListFragment && rows(list(a, R.id.newsListview)) == 20);
+		return menu;
+	}
+
 	static ListView list(SlidingActivity a, int id) {
 		return (ListView) a.findViewById(id);
 	}
@@ -165,10 +174,7 @@ public class MainScreenTest {
 	@Test
 	public void leftMenuLoadsCategoryAndTagListsAndGoesHome() {
 		SlidingActivity a = start();
-		a.findViewById(R.id.showLeft).performClick();
-		ExpandableListView menu = (ExpandableListView) a.findViewById(R.id.expandableListView);
-		menu.performItemClick(null, 1, 1);
-		TestUtil.await(() -> center(a) instanceof ListFragment && rows(list(a, R.id.newsListview)) == 20);
+		ExpandableListView menu = openFirstCategory(a);
 		assertEquals("足球新声", ((TextView) a.findViewById(R.id.voice_title)).getText().toString());
 		assertEquals(firstId(list(a, R.id.newsListview)), HuPuApp.FIRST_ID); // later pages send it as first_id
 		assertEquals(3, menu.getExpandableListAdapter().getChildrenCount(1));
@@ -241,10 +247,7 @@ public class MainScreenTest {
 	@Test
 	public void tagAndCustomListsIgnoreFooterTapsAndRefreshesEndingAfterTheyAreLeft() {
 		SlidingActivity a = start();
-		a.findViewById(R.id.showLeft).performClick();
-		ExpandableListView menu = (ExpandableListView) a.findViewById(R.id.expandableListView);
-		menu.performItemClick(null, 1, 1);
-		TestUtil.await(() -> center(a) instanceof ListFragment && rows(list(a, R.id.newsListview)) == 20);
+		ExpandableListView menu = openFirstCategory(a);
 		ListView tags = list(a, R.id.newsListview);
 		tags.performItemClick(null, tags.getCount() - 1, 0);
 		assertNull(shadowOf(a).getNextStartedActivity());
